@@ -73,7 +73,9 @@ import com.ixmelia.raldafen.power.component.StopWatchComponent;
 import com.ixmelia.raldafen.power.component.TotalViewComponent;
 import com.ixmelia.raldafen.power.component.WatchIndicatorComponent;
 import com.ixmelia.raldafen.power.component.WeatherChartView;
+import com.ixmelia.raldafen.power.manager.CountStepListener;
 import com.ixmelia.raldafen.power.manager.DigitalWatchFaceUtil;
+import com.ixmelia.raldafen.power.manager.StepCounterManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,7 +136,8 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
     private class Engine extends CanvasWatchFaceService.Engine
             implements DataApi.DataListener,
             GoogleApiClient.ConnectionCallbacks,
-            GoogleApiClient.OnConnectionFailedListener {
+            GoogleApiClient.OnConnectionFailedListener,
+            CountStepListener {
 
         private static final float BORDER_WIDTH_PX = 3;
         private static final int MSG_UPDATE_TIME = 0;
@@ -243,6 +246,10 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
         private float mWidth = 480;
         private float mHeight = 480;
         float stepCount = 0;
+        /**
+         * Counts today's steps from the step-counter sensor while the face is visible.
+         */
+        StepCounterManager stepCounterManager;
         float heartRates = 0;
         WeatherChartView forecastChartView;
         SparseArray<Bitmap> bgImages = new SparseArray<>();
@@ -475,6 +482,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
             if (configData == null) {
                 configData = new ConfigData();
             }
+            stepCounterManager = new StepCounterManager(DigitalPowerRaldaFenService.this, this);
             boolean ambient = true;
             // The image arrays passed here are still empty. initImages() fills these same
             // SparseArray instances later, so the fields must keep their instances rather than be
@@ -918,11 +926,11 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
          */
         private void showClockView(Canvas canvas, int centerX, int centerY, String mDateText, String monthName, String shortMonthName, String longDate, String longDateUs, int mBatteryTel) {
 
-            watchIndicatorTop.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mIsRound, configData.getPlaceHolderType5());
+            watchIndicatorTop.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mIsRound, configData.getPlaceHolderType5(), stepCount);
             if (configData.isUsePremium()) {
                 watchIndicatorSteps.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mIsRound, configData.getPlaceHolderType6(), stepCount);
-                watchIndicatorStopwatch.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mIsRound, configData.getPlaceHolderType7());
-                watchIndicatorPlayer.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mIsRound, configData.getPlaceHolderType8());
+                watchIndicatorStopwatch.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mIsRound, configData.getPlaceHolderType7(), stepCount);
+                watchIndicatorPlayer.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mIsRound, configData.getPlaceHolderType8(), stepCount);
             }
 
             monthDateAndWeekDayDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mDateText, String.valueOf(getCurrentMonthDayAsString()), monthName, shortMonthName, longDate, longDateUs);
@@ -991,6 +999,8 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
             Log.d(TAG, "onVisibilityChanged: " + visible);
             if (visible) {
                 registerReceiver();
+                stepCounterManager.onConnect();
+                stepCount = stepCounterManager.getStepCount();
                 mGoogleApiClient.connect();
                 wakeLock.acquire(configData.getScreenTime());
                 calendar.setTimeZone(TimeZone.getDefault());
@@ -998,6 +1008,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
             } else {
                 Wearable.DataApi.removeListener(mGoogleApiClient, this);
                 unregisterReceiver();
+                stepCounterManager.onDisconnect();
                 mGoogleApiClient.disconnect();
             }
             // Clearing the cached background makes the next draw choose it again for the current
@@ -1429,7 +1440,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                                         configData.setCurrentWalkingDuration(((Float) activitiesData.getValue()).longValue());
                                     } else if (activitiesData.getType() == 8) {
                                         foundTodayRunning = true;
-                                        configData.setCurrentWalkingDuration(((Float) activitiesData.getValue()).longValue());
+                                        configData.setCurrentRunningDuration(((Float) activitiesData.getValue()).longValue());
                                     }
                                     // long += float narrows the sum back to long on every step, so
                                     // each fraction is dropped as it is added. Values 1.6 and 1.6
@@ -1445,14 +1456,14 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                                     configData.setCurrentWalkingDuration(0);
                                 }
                                 if (!foundTodayRunning) {
-                                    configData.setCurrentWalkingDuration(0);
+                                    configData.setCurrentRunningDuration(0);
                                 }
                                 configData.setCurrentDuration(totalDuration);
                             }
                         } else {
                             configData.setCurrentBikingDuration(0);
                             configData.setCurrentWalkingDuration(0);
-                            configData.setCurrentWalkingDuration(0);
+                            configData.setCurrentRunningDuration(0);
                             configData.setCurrentCalories(0);
                             configData.setCurrentDistance(0);
                             configData.setCurrentSteps(0);
@@ -1550,6 +1561,16 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
             }
         }
 
+        /**
+         * The step counter reports today's steps; the steps indicator draws them while Google Fit
+         * is off.
+         */
+        @Override
+        public void storeStepCounts(float stepCount) {
+            this.stepCount = stepCount;
+            invalidate();
+        }
+
         @Override
         public void onDataChanged(DataEventBuffer dataEvents) {
             try {
@@ -1600,6 +1621,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
             BitmapUtil.recycleBitmaps(menuExitIconsImages);
             BitmapUtil.recycleBitmaps(placeholderImagesSmall);
             BitmapUtil.recycleBitmaps(controlIcons);
+            stepCounterManager.onDisconnect();
             sendToService("power_stop_watch_face");
             super.onDestroy();
         }

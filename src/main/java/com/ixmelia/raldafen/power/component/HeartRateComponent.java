@@ -118,10 +118,10 @@ public class HeartRateComponent extends DrawableComponent implements IRaldaFenCo
     }
 
     /**
-     * The chart is filled only when the summary reports distances; otherwise init is not called.
+     * The chart is filled only when the summary reports heart rates; otherwise init is not called.
      */
     private void initBarChartData(float scale){
-        if (configData.getFitnessDataSummary() != null && configData.getFitnessDataSummary().hasDistances()) {
+        if (configData.getFitnessDataSummary() != null && configData.getFitnessDataSummary().hasHeartRates()) {
             // One bar per day with the average heart rate
             SparseArray<BarData> data = new SparseArray<BarData>();
             // Bars are keyed 0, 1, 2... in the order getDataSummaries() returns them.

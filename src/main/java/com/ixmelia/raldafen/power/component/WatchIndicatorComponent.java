@@ -204,9 +204,10 @@ public class WatchIndicatorComponent extends DrawableComponent implements IRalda
             }
 
             watchIndicatorValue = "".concat(String.valueOf(steps));
+            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, width, height, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
 
             watchIndicatorBitmap = placeholderimages.get(intOption);
-            drawBitmapIcon(canvas, width, height, watchIndicatorBitmap, placeHolderPos, false);
+            drawBitmapIcon(canvas, width, height, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
         } else if ("15".equals(option)) {
             //TODO: Add Case to unit mile and km
             watchIndicatorValue = String.valueOf(DistanceUtil.convertDistanceInKm(configData.getCurrentDistance())).concat(" km");

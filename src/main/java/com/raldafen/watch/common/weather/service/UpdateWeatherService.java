@@ -87,7 +87,7 @@ public class UpdateWeatherService extends GcmTaskService implements GoogleApiCli
                     String name = "";
                     // In automatic mode the provider's city name is shown. In manual mode the
                     // stored city is shown, or an empty name if none was saved.
-                    if (PreferencesUtil.getPrefs(UpdateWeatherService.this, "power_automatic", true)) {
+                    if ("power_automatic".equals(PreferencesUtil.getPrefs(UpdateWeatherService.this, "power_location_type", "power_automatic"))) {
                         name = currentWeatherData.getCityName();
                     } else {
                         name = PreferencesUtil.getPrefs(UpdateWeatherService.this, "power_selected_city", "");
