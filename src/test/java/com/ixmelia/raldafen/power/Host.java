@@ -48,8 +48,15 @@ public final class Host {
         return StandInServer.start(Integer.parseInt(System.getProperty("http.proxyPort", "18089")), data);
     }
 
-    /** Binds the watch's and the phone's listener services, as Play services does. */
+    /** The device's battery, as Android keeps it in a sticky broadcast. */
+    public static void battery(int level) {
+        reset();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100));
+    }
+
+    /** Boots both devices: their batteries, and the watch's and the phone's listener services bound by Play services. */
     public static void bindListeners() {
+        battery(80);
         running(ConfigDataListenerService.class);
         running(DataListenerService.class);
     }
