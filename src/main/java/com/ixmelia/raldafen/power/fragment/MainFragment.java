@@ -1078,13 +1078,15 @@ public class MainFragment extends Fragment implements View.OnClickListener,
       placeHolder8Spinner.setTag(R.id.cPos, position);
     }
     if ("power_distance_unit_on_gf".equals(configKey)) {
-      String distanceUnit;
-      if (position == 0) {
-        distanceUnit = "km";
-        fitDistanceUnitSpinner.setTag(R.id.disPos, Integer.valueOf(0));
-      } else {
-        distanceUnit = "ml";
-        fitDistanceUnitSpinner.setTag(R.id.disPos, Integer.valueOf(1));
+      String distanceUnit = position == 0 ? "km" : "ml";
+      if (fitDistanceUnitSpinner.getTag(R.id.disPos) != position) {
+        if (position == 0) {
+          distanceUnit = "km";
+          fitDistanceUnitSpinner.setTag(R.id.disPos, Integer.valueOf(0));
+        } else {
+          distanceUnit = "ml";
+          fitDistanceUnitSpinner.setTag(R.id.disPos, Integer.valueOf(1));
+        }
       }
       PreferencesUtil.savePrefs(getActivity(), "power_distance_unit_on_gf", distanceUnit);
       dataMap.putString("power_distance_unit_on_gf", distanceUnit);
