@@ -1,7 +1,11 @@
 /* Stand-in for Google Play services' Fitness HistoryApi (not served): an in-process store that
  * keeps the data points inserted through insertData and answers readData by data type and time
- * range (a point belongs to the range its start time falls in). No buckets: callers total. */
+ * range (a point belongs to the range its start time falls in). No buckets: callers total.
+ * The store belongs to the application that uses it; a new application (a new process, as
+ * Robolectric makes one per test) starts with an empty store. */
 package com.google.android.gms.fitness;
+
+import android.content.Context;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -20,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class HistoryApi {
 
     private final List<DataPoint> store = new ArrayList<>();
+    private Context application;
 
     HistoryApi() {
     }
@@ -52,9 +57,16 @@ public class HistoryApi {
         return new PendingResult<>(new DataReadResult(dataSets, new Status(0)));
     }
 
-    private static void checkConnected(GoogleApiClient client) {
+    private void checkConnected(GoogleApiClient client) {
         if (client == null || !client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        synchronized (store) {
+            Context app = client.getContext().getApplicationContext();
+            if (app != application) {
+                application = app;
+                store.clear();
+            }
         }
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 
 import com.ixmelia.raldafen.power.common.service.ConfigDataListenerService;
+import com.ixmelia.raldafen.power.service.BatteryStatusService;
 import com.ixmelia.raldafen.power.service.DataListenerService;
 
 import org.robolectric.Robolectric;
@@ -95,6 +96,13 @@ public final class Host {
                 stop(intent.getComponent());
                 busy = true;
             }
+            for (Class<?> cls : new ArrayList<>(RUNNING.keySet())) {
+                if (shadowOf(RUNNING.get(cls).get()).isStoppedBySelf()) {
+                    RUNNING.remove(cls).destroy();
+                    publishRunning();
+                    busy = true;
+                }
+            }
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 busy = true;
@@ -153,6 +161,16 @@ public final class Host {
         if (now != app) {
             app = now;
             RUNNING.clear();
+            // A new process: BatteryStatusService keeps its receiver's registration in static fields.
+            try {
+                for (String field : new String[] {"isRegistered", "mBatteryLevelReceiver"}) {
+                    java.lang.reflect.Field f = BatteryStatusService.class.getDeclaredField(field);
+                    f.setAccessible(true);
+                    f.set(null, field.startsWith("is") ? (Object) false : null);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

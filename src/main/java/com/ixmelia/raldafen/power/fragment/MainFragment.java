@@ -699,6 +699,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     PreferencesUtil.savePrefs(getActivity(), "power_leading_zero", true);
     PreferencesUtil.savePrefs(getActivity(), "power_key_date_format", 0);
     PreferencesUtil.savePrefs(getActivity(), "power_transparent_peek", false);
+    PreferencesUtil.savePrefs(getActivity(), "power_ok_center", false);
+    PreferencesUtil.savePrefs(getActivity(), "power_small_peek_card", false);
     PreferencesUtil.savePrefs(getActivity(), "power_heart_rate_intervals", HeartRateIntervalsType.H_4.getIntervalTime());
     PreferencesUtil.savePrefs(getActivity(), "power_google_fit_intervals", Constants.KEY_DEFAULT_GOOGLE_FIT_VALUE);
     PreferencesUtil.savePrefs(getActivity(), "power_automatic_heart_rate", true);

@@ -57,6 +57,7 @@ public class GoogleFitDataService extends Service implements GoogleApiClient.Con
         final boolean isGoogleFitLoggedIn = PreferencesUtil.getPrefs(GoogleFitDataService.this, "power_google_fit_logged_in", false);
         if (!isGoogleFitLoggedIn) {
             stopSelf();
+            return START_NOT_STICKY;
         }
 
         // On a sticky restart the intent can be null, and then requestOption keeps whatever value
