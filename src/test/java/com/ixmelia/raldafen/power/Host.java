@@ -107,6 +107,7 @@ public final class Host {
                 shadowOf(Looper.getMainLooper()).idle();
                 busy = true;
             }
+            busy |= appThreadAlive();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(15);
@@ -133,6 +134,20 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether another thread is still in the app's or Play services' code (a message sender, a fetch). */
+    private static boolean appThreadAlive() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                String cls = frame.getClassName();
+                if (thread.getKey() != Thread.currentThread() && (cls.startsWith("com.ixmelia.")
+                        || cls.startsWith("com.raldafen.") || cls.startsWith("com.google.android.gms."))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void stop(ComponentName component) {
