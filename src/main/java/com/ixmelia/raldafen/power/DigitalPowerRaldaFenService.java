@@ -1172,6 +1172,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                 watchIndicatorTop.setColor(Color.WHITE);
                 watchIndicatorSteps.setColor(Color.WHITE);
                 watchIndicatorStopwatch.setColor(Color.WHITE, configData.getBackgroundColor());
+                watchIndicatorPlayer.setColor(Color.WHITE);
 
 
                 exitOrMenuImagesComponent.setColor(configData.getBackgroundColor());
@@ -1215,6 +1216,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                 watchIndicatorTop.setColor(Color.WHITE);
                 watchIndicatorSteps.setColor(Color.WHITE);
                 watchIndicatorStopwatch.setColor(Color.WHITE, Color.WHITE);
+                watchIndicatorPlayer.setColor(Color.WHITE);
             }
         }
 
