@@ -1,7 +1,7 @@
 /* Stand-in for Google Play in-app billing's IabHelper (billing not served). There is no store behind it, so
    the account is unpaid: setup succeeds, the inventory owns nothing and a purchase flow ends cancelled, with
    no purchase. Only a test may set sPaid; then a purchase succeeds, and the stand-in keeps it, so the
-   inventory reports it owned. Answers come through the main looper, as the store's would. */
+   inventory reports it owned while sPaid stays set. Answers come through the main looper, as the store's would. */
 package com.ixmelia.raldafen.power.util;
 
 import android.app.Activity;
@@ -89,8 +89,11 @@ public class IabHelper {
                     return;
                 }
                 Inventory inventory = new Inventory();
-                for (Map.Entry<String, ?> owned : getOwnedPurchases().getAll().entrySet()) {
-                    inventory.addPurchase(new Purchase(owned.getKey(), String.valueOf(owned.getValue())));
+                // An unpaid account owns nothing, whatever the stand-in's record holds.
+                if (sPaid) {
+                    for (Map.Entry<String, ?> owned : getOwnedPurchases().getAll().entrySet()) {
+                        inventory.addPurchase(new Purchase(owned.getKey(), String.valueOf(owned.getValue())));
+                    }
                 }
                 listener.onQueryInventoryFinished(
                         new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);

@@ -353,7 +353,6 @@ public class PhoneAppTest {
             assertEquals(key, true, atWatch(key));
         }
         // The next start finds premium owned.
-        IabHelper.sPaid = false;
         open();
         assertLocked(false);
     }
