@@ -3,22 +3,15 @@ package com.google.android.gms.gcm;
 
 public class PeriodicTask extends Task {
     private final long period;
-    private final long flex;
 
     private PeriodicTask(Builder builder) {
-        super(builder.service, builder.tag, false, builder.persisted, 0, false);
+        super(builder, false);
         period = builder.period;
-        flex = builder.flex;
     }
 
     /** Seconds between runs. */
     public long getPeriod() {
         return period;
-    }
-
-    /** Seconds a run may come before its period ends. */
-    public long getFlex() {
-        return flex;
     }
 
     /**
@@ -29,22 +22,8 @@ public class PeriodicTask extends Task {
         return period * 1000L;
     }
 
-    public static class Builder {
-        private Class<? extends GcmTaskService> service;
-        private String tag;
+    public static class Builder extends Task.Builder<Builder> {
         private long period;
-        private long flex;
-        private boolean persisted;
-
-        public Builder setService(Class<? extends GcmTaskService> service) {
-            this.service = service;
-            return this;
-        }
-
-        public Builder setTag(String tag) {
-            this.tag = tag;
-            return this;
-        }
 
         /** Period in seconds. */
         public Builder setPeriod(long periodSeconds) {
@@ -52,14 +31,11 @@ public class PeriodicTask extends Task {
             return this;
         }
 
-        /** Flex in seconds. */
         public Builder setFlex(long flexSeconds) {
-            flex = flexSeconds;
             return this;
         }
 
         public Builder setPersisted(boolean persisted) {
-            this.persisted = persisted;
             return this;
         }
 

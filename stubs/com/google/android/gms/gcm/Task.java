@@ -2,25 +2,18 @@
 package com.google.android.gms.gcm;
 
 /**
- * A task runs its service under its tag. The in-process scheduler always has a network and never
- * reboots: the required network, charging and persisted settings are kept as given.
+ * A task runs its service under its tag. The in-process scheduler always has a network and power
+ * and never reboots, so the network, charging, persisted and flex settings change nothing.
  */
 public abstract class Task {
     private final Class<? extends GcmTaskService> service;
     private final String tag;
     private final boolean updateCurrent;
-    private final boolean persisted;
-    private final int requiredNetwork;
-    private final boolean requiresCharging;
 
-    Task(Class<? extends GcmTaskService> service, String tag, boolean updateCurrent,
-         boolean persisted, int requiredNetwork, boolean requiresCharging) {
-        this.service = service;
-        this.tag = tag;
+    Task(Builder<?> builder, boolean updateCurrent) {
+        this.service = builder.service;
+        this.tag = builder.tag;
         this.updateCurrent = updateCurrent;
-        this.persisted = persisted;
-        this.requiredNetwork = requiredNetwork;
-        this.requiresCharging = requiresCharging;
     }
 
     public Class<? extends GcmTaskService> getService() {
@@ -35,20 +28,24 @@ public abstract class Task {
         return updateCurrent;
     }
 
-    public boolean isPersisted() {
-        return persisted;
-    }
-
-    public int getRequiredNetwork() {
-        return requiredNetwork;
-    }
-
-    public boolean getRequiresCharging() {
-        return requiresCharging;
-    }
-
     /**
      * Milliseconds from scheduling (and, for a periodic task, from each run) to the next run.
      */
     abstract long delayMillis();
+
+    @SuppressWarnings("unchecked")
+    abstract static class Builder<B extends Builder<B>> {
+        private Class<? extends GcmTaskService> service;
+        private String tag;
+
+        public B setService(Class<? extends GcmTaskService> service) {
+            this.service = service;
+            return (B) this;
+        }
+
+        public B setTag(String tag) {
+            this.tag = tag;
+            return (B) this;
+        }
+    }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -60,7 +59,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -360,11 +358,11 @@ public class PhoneAppTest {
     @Test
     public void marketingStripAndTabListTheCatalogAndStayEmptyWhenItIsUnreachable() throws Exception {
         open();
-        awaitBackgroundTasks();
+        Host.settle();
         RecyclerView strip = view(R.id.recyclerView_marketing);
         assertEquals(0, strip.getAdapter().getItemCount());
         click(R.id.btnMoreWatches);
-        awaitBackgroundTasks();
+        Host.settle();
         RecyclerView tab = view(R.id.recyclerView_watches);
         assertEquals(View.VISIBLE, tab.getVisibility());
         assertEquals(View.GONE, view(R.id.mainFragment).getVisibility());
@@ -375,10 +373,10 @@ public class PhoneAppTest {
         StandInServer server = Host.startServer();
         try {
             click(R.id.btnMoreWatches);
-            awaitBackgroundTasks();
+            Host.settle();
             assertEquals(5, tab.getAdapter().getItemCount());
             open();
-            awaitBackgroundTasks();
+            Host.settle();
             strip = view(R.id.recyclerView_marketing);
             assertEquals(3, strip.getAdapter().getItemCount());
             strip.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
@@ -527,15 +525,6 @@ public class PhoneAppTest {
             }
         }
         return null;
-    }
-
-    /** Waits until the app's background tasks (AsyncTask's pool) are done and their results shown. */
-    private static void awaitBackgroundTasks() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(50);
-        }
-        Host.settle();
     }
 
     private static GridLayout grid(View view) {

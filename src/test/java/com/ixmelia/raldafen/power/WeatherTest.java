@@ -165,12 +165,7 @@ public class WeatherTest {
 
     @Test
     public void unitSettingShowsCelsiusOrFahrenheitOnPhoneAndWatchAndTheNextFetchKeepsIt() throws Exception {
-        locate(59.91, 10.75);
-        server = Host.startServer();
-        StartTest.Watch watch = fetch(new Start());
-        fetch(new Open());
-        unlockPremium();
-        watch.tap(TAP, 248, 110);
+        StartTest.Watch watch = forecastView();
         Bitmap celsius = watch.frame();
 
         select(R.id.weatherUnitSpinner, 1);
@@ -189,12 +184,7 @@ public class WeatherTest {
 
     @Test
     public void cityNameIsTheProvidersInAutomaticModeAndTheSavedCityInManualMode() throws Exception {
-        locate(59.91, 10.75);
-        server = Host.startServer();
-        StartTest.Watch watch = fetch(new Start());
-        fetch(new Open());
-        unlockPremium();
-        watch.tap(TAP, 248, 110);
+        StartTest.Watch watch = forecastView();
         assertEquals("Oslo", stored().city);
         Bitmap automatic = watch.frame();
 
@@ -428,6 +418,17 @@ public class WeatherTest {
     }
 
     /** Buys premium, as a paying user does: it opens the location dialog and the watch's taps. */
+    /** Both programs started with the server up in Oslo, premium bought, and the face's forecast view open. */
+    private StartTest.Watch forecastView() throws Exception {
+        locate(59.91, 10.75);
+        server = Host.startServer();
+        StartTest.Watch watch = fetch(new Start());
+        fetch(new Open());
+        unlockPremium();
+        watch.tap(TAP, 248, 110);
+        return watch;
+    }
+
     private void unlockPremium() {
         IabHelper.sPaid = true;
         click(phone.findViewById(R.id.btnPremiumFirst));
