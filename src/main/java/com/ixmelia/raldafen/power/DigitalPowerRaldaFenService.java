@@ -179,6 +179,8 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
             @Override
             public void onReceive(Context context, Intent intent) {
                 calendar.setTimeZone(TimeZone.getDefault());
+                longDateFormat.setTimeZone(calendar.getTimeZone());
+                longDateFormatUS.setTimeZone(calendar.getTimeZone());
             }
         };
         final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
@@ -1004,6 +1006,8 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                 mGoogleApiClient.connect();
                 wakeLock.acquire(configData.getScreenTime());
                 calendar.setTimeZone(TimeZone.getDefault());
+                longDateFormat.setTimeZone(calendar.getTimeZone());
+                longDateFormatUS.setTimeZone(calendar.getTimeZone());
                 resetColors(configData);
             } else {
                 Wearable.DataApi.removeListener(mGoogleApiClient, this);

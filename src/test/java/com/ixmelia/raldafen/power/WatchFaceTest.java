@@ -61,6 +61,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -98,6 +99,7 @@ public class WatchFaceTest {
 
     @Test
     public void clockShowsTimeDateBatteriesHandsIndicatorsAndLock() throws Exception {
+        int started = TimeZone.getDefault().getRawOffset();
         start();
         Host.battery(37);
         Host.settle();
@@ -127,6 +129,9 @@ public class WatchFaceTest {
         at(0);
         t = texts();
         assertTrue(t, t.contains("|12:") && t.contains("|AM|"));
+        // nine hours east of the zone the face started in (15:xx there) it is the next day (issue 10)
+        move(new SimpleTimeZone(started + (int) TimeUnit.HOURS.toMillis(9), "east"));
+        assertTrue(texts().contains(new SimpleDateFormat("MM/dd/yyyy").format(Calendar.getInstance().getTime())));
     }
 
     @Test
@@ -397,7 +402,11 @@ public class WatchFaceTest {
     private void at(int hour) {
         int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         int offset = ((hour - utc) % 24 + 36) % 24 - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset)));
+        move(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset)));
+    }
+
+    private void move(TimeZone to) {
+        TimeZone.setDefault(to);
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         Host.settle();
     }
