@@ -457,7 +457,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
             mBackgroundAmbientPaint.setColor(Color.BLACK);
             mTouchTapPaint = new Paint();
             mTouchTapPaint.setAntiAlias(true);
-            mTouchTapPaint.setColor(-R.attr.iconifiedByDefault);
+            mTouchTapPaint.setColor(0x80FEFF07);
             mPaintBattery = new PaintText();
             mPaintBattery.setARGB(255, 255, 255, 255);
             mPaintBattery.setAntiAlias(true);

@@ -1,5 +1,6 @@
 package com.ixmelia.raldafen.power;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -115,6 +116,9 @@ public class WatchFaceTest {
         // top indicator (weather, none yet) and the premium ones: steps, distance, active time
         assertTrue(t, t.contains("|-|") && t.contains("|0|") && t.contains("|0.0 km|") && t.contains("|00:00|"));
         assertEquals(colour(R.drawable.watch_lock_open), px(watch.frame(), 344, 74));
+        // the walking indicator when today has walking and no running (issue 14)
+        send("power_key_place_8", "21", "power_fitnessData", fitness(7, 1));
+        assertTrue(texts().contains("|00:30|"));
         int handsOn = count(watch.frame(), Color.parseColor("#008ED6"));
 
         send("power_use_24h_format", true, "power_key_date_format", 1, "power_show_shortcuts", false);
@@ -304,6 +308,7 @@ public class WatchFaceTest {
 
         send("power_weather_data", weather("C", 4));
         tap("top");
+        float[] span = span();
         String t = texts();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, 2);
@@ -317,6 +322,8 @@ public class WatchFaceTest {
         assertTrue(t, t.contains("|71°F|"));
         tap("top");
         assertTrue(texts().contains("|72°|"));
+        // the days' points span the chart's height in either unit; the undrawn slot of the lows counts for nothing
+        assertArrayEquals(span, span(), 0.01f);
     }
 
     @Test
@@ -365,10 +372,10 @@ public class WatchFaceTest {
         step(sensors, 5030);
         assertEquals(4, occurrences(texts(), "31"));
 
-        // the sensor's total went back (a reboot): counting starts again
+        // the sensor's total went back (a reboot): it counts on from today's 31 (issue 14)
         step(sensors, 10);
         step(sensors, 25);
-        assertEquals(4, occurrences(texts(), "16"));
+        assertEquals(4, occurrences(texts(), "56"));
 
         // a new day
         PreferencesUtil.storeLastStepCountTime(app, System.currentTimeMillis() - DAY);
@@ -488,6 +495,23 @@ public class WatchFaceTest {
         return drawn.toString();
     }
 
+    /** The highest and the lowest point of the forecast chart (its red and blue circles). */
+    private float[] span() {
+        final float[] span = {Float.MAX_VALUE, -Float.MAX_VALUE};
+        int size = StartTest.Watch.SIZE;
+        watch.engine.onDraw(new Canvas(Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                if (paint.getColor() == Color.RED || paint.getColor() == Color.BLUE) {
+                    span[0] = Math.min(span[0], y);
+                    span[1] = Math.max(span[1], y);
+                }
+                super.drawCircle(x, y, radius, paint);
+            }
+        }, new Rect(0, 0, size, size));
+        return span;
+    }
+
     private String stopwatch() {
         Matcher m = Pattern.compile("\\|(\\d\\d:\\d\\d:\\d\\d)\\|").matcher(texts());
         assertTrue(m.find());
@@ -554,15 +578,20 @@ public class WatchFaceTest {
 
     /** Today: 4321 steps, 5 km, 250 kcal, 72 bpm, walking 30 min, running 1 h, biking 1.5 h; week and month totals. */
     private static String fitness() {
+        return fitness(7, 8, 1);
+    }
+
+    /** As fitness(), with today's activities of these types taking 30, 60, 90... minutes. */
+    private static String fitness(int... activities) {
         long now = System.currentTimeMillis();
         DailyFitnessDataSummary today = new DailyFitnessDataSummary(now, now);
         today.setSteps(new StepHistory(4321));
         today.setDistance(new DistanceData(5000));
         today.setCalories(new CaloriesData(250));
         today.setHeartRate(new HeartRateData(72));
-        today.addActivity(new ActivitiesData(7, (float) TimeUnit.MINUTES.toMillis(30)));
-        today.addActivity(new ActivitiesData(8, (float) TimeUnit.MINUTES.toMillis(60)));
-        today.addActivity(new ActivitiesData(1, (float) TimeUnit.MINUTES.toMillis(90)));
+        for (int i = 0; i < activities.length; i++) {
+            today.addActivity(new ActivitiesData(activities[i], (float) TimeUnit.MINUTES.toMillis(30 * (i + 1))));
+        }
         FitnessDataSummary summary = new FitnessDataSummary();
         summary.setDataSummaries(new ArrayList<>(Arrays.asList(today)));
         summary.setWeekDataSummary(new TotalDataSummary(TimeUnit.HOURS.toMillis(10), 50000, 2000, 40000));

@@ -24,8 +24,7 @@ public class BarChartView {
     float scale = 1;
     private int primaryColor = Color.rgb(6, 153, 250);
     /**
-     * Evaluated at construction while scale is still 1, so these offsets stay 10 and 20 pixels
-     * whatever init sets.
+     * 10 and 20 pixels at scale 1; init scales them with the chart.
      */
     int offsetValue = (int) (10 * scale);
     int offsetLegend = (int) (20 * scale);
@@ -45,6 +44,8 @@ public class BarChartView {
     public void init(SparseArray<BarData> data, float scale, int primaryColor) {
         this.data = data;
         this.scale = scale;
+        offsetValue = (int) (10 * scale);
+        offsetLegend = (int) (20 * scale);
         this.primaryColor = primaryColor;
     }
 

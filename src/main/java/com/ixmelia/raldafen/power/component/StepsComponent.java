@@ -86,7 +86,7 @@ public class StepsComponent extends DrawableComponent implements IRaldaFenCompon
 
         // The back icon under key 4 is optional.
         if(controlIcons.get(4) != null) {
-            drawBitmapIcon(canvas, centerX, centerY, controlIcons.get(4), mBackPos);
+            drawBitmapIcon(canvas, centerX, centerY, controlIcons.get(4), mBackPos.getTranslateX(), mBackPos.getTranslateY());
         }
     }
 
@@ -125,7 +125,7 @@ public class StepsComponent extends DrawableComponent implements IRaldaFenCompon
         // Both offsets are scaled by modX, including y. The bitmap's top-left corner lands at the
         // centre plus that offset.
         canvas.translate(getWatchModel().getModX() * x, getWatchModel().getModX() * y);
-        canvas.drawBitmap(icon, centerX, centerY, null);
+        canvas.drawBitmap(icon, centerX, centerY, buttonPaint);
         canvas.restore();
     }
 

@@ -113,7 +113,7 @@ public class StopWatchComponent extends DrawableComponent implements IRaldaFenCo
             } else {
                 drawBitmapIcon(canvas, centerX, centerY, playIcon, componentPlayStopPos.getTranslateX() - (10 * getWatchModel().getModX()), componentPlayStopPos.getTranslateY() + (60 * getWatchModel().getModX()));
             }
-            drawBitmapIcon(canvas, centerX, centerY, resetIcon, componentResetPos);
+            drawBitmapIcon(canvas, centerX, centerY, resetIcon, componentResetPos.getTranslateX(), componentResetPos.getTranslateY());
         }
 
 
@@ -133,8 +133,8 @@ public class StopWatchComponent extends DrawableComponent implements IRaldaFenCo
 
     public void stop(){
         configData.setIsStopWatchRunning(false);
-        // Folds the elapsed time from the last running frame into timeSwap, so the next play
-        // continues from there.
+        // Folds the time elapsed since play into timeSwap, so the next play continues from there.
+        timeInMillies = System.currentTimeMillis() - startTime;
         timeSwap += timeInMillies;
     }
 
@@ -167,7 +167,7 @@ public class StopWatchComponent extends DrawableComponent implements IRaldaFenCo
     private void drawBitmapIcon(Canvas canvas, float centerX, float centerY, Bitmap icon, float x, float y) {
         canvas.save();
         canvas.translate(getWatchModel().getModX() * x, getWatchModel().getModX() * y);
-        canvas.drawBitmap(icon, centerX, centerY, null);
+        canvas.drawBitmap(icon, centerX, centerY, colorBasePaint);
         canvas.restore();
     }
 

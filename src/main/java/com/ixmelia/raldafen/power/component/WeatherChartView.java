@@ -150,9 +150,11 @@ public class WeatherChartView extends DrawableComponent implements IRaldaFenComp
                 maxTempDay = item;
             }
         }
-        int minTempNight = mTempNight[0];
-        int maxTempNight = mTempNight[0];
-        for (int item : mTempNight) {
+        // mTempNight[0] is a placeholder that is never drawn, so the night range starts at slot 1.
+        int minTempNight = mTempNight[1];
+        int maxTempNight = mTempNight[1];
+        for (int i = 1; i < LENGTH; i++) {
+            int item = mTempNight[i];
             if (item < minTempNight) {
                 minTempNight = item;
             }
@@ -161,8 +163,6 @@ public class WeatherChartView extends DrawableComponent implements IRaldaFenComp
             }
         }
 
-        // mTempNight[0] is never drawn, but it still counts here. Its placeholder 0 can widen the
-        // range, e.g. night lows of 5..9 still scale from 0.
         int minTemp = minTempNight < minTempDay ? minTempNight : minTempDay;
         int maxTemp = maxTempDay > maxTempNight ? maxTempDay : maxTempNight;
         float parts = maxTemp - minTemp;
@@ -171,11 +171,11 @@ public class WeatherChartView extends DrawableComponent implements IRaldaFenComp
         float length =(mSpace + mTextSize + mTextSpace + mRadius);
         float yAxisHeight = mHeight - 3*length;
         // With all temperatures equal, dividing by zero would give NaN coordinates, so every point
-        // is centred instead.
+        // is centred between 2 * length and mHeight - length instead.
         if (parts == 0) {
             for (int i = 0; i < LENGTH; i++) {
-                mYAxisDay[i] = (yAxisHeight)/2 + length;
-                mYAxisNight[i] = (yAxisHeight)/2 + length;
+                mYAxisDay[i] = (yAxisHeight)/2 + 2 * length;
+                mYAxisNight[i] = (yAxisHeight)/2 + 2 * length;
             }
         } else {
             // The lowest temperature maps to mHeight - length and the highest to 2 * length.

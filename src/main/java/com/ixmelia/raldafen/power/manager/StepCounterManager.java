@@ -85,10 +85,9 @@ public class StepCounterManager implements SensorEventListener {
         if (isSameDay(mLastUpdateTime, mUpdateTime)) {
             float prevStepValue = PreferencesUtil.getLastStepCounts(mContext);
             float prevTotalStepValue = PreferencesUtil.getLastTotalStepCounts(mContext);
-            // if the sensor total went back (e.g. after a reboot), start counting again
+            // if the sensor total went back (e.g. after a reboot), it counts again from zero, so
+            // the whole total adds to today's steps
             if (sc < prevTotalStepValue) {
-                resetStepCounter();
-                prevStepValue = 0;
                 prevTotalStepValue = 0;
             }
             // A zero stored count starts the day at one step. The sc stored below then becomes the
