@@ -189,6 +189,7 @@ public class FitTest {
                 assertFalse(names[i], all[i].sameAs(none[i]));
             }
         }
+        assertTrue("the same heart rates drawn with or without distances", all[6].sameAs(heart[6]));
     }
 
 
