@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -173,6 +174,10 @@ public class LinkTest {
         tap(watch, 93, 240);
         tap(watch, 374, 250);
         assertEquals("[86, 86, 126, 126, 88, 88, 87, 87]", keys(shadowOf(audio).getDispatchedMediaKeyEvents()));
+        // a player holding a media session gets each key through it, and not again as a media-button broadcast
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+            assertFalse("a key sent again", Intent.ACTION_MEDIA_BUTTON.equals(sent.getAction()));
+        }
 
         tap(watch, 320, 120);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -206,6 +211,10 @@ public class LinkTest {
         later(MINUTE + 1000);
         assertEquals(20, config(watch).getBatteryLevel());
         assertFalse(same(at35, watch.frame(), PHONE_BATTERY));
+        // the service started again hears the next change
+        Host.battery(55);
+        Host.settle();
+        assertEquals(55, config(watch).getBatteryLevel());
     }
 
     /** Job 5: a peer connecting is told start or destroy by whether the face service runs. */

@@ -530,6 +530,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
     weatherRefreshSpinner.setAdapter(weatherUpdateAdapter);
 
+    weatherProviders.clear();
     weatherProviders.add("OpenWeatherMap");
     weatherProviders.add("YR");
     weatherProviders.add("Yahoo");

@@ -27,8 +27,8 @@ public class BatteryStatusService extends Service implements
     private static final boolean DEBUG = false;
 
     /**
-     * Static, so the receiver and its flag outlive a single service instance. Registration happens
-     * at most once until onDestroy unregisters it.
+     * Static. Registration happens at most once until onDestroy unregisters the receiver and drops
+     * it, since it calls the instance that made it.
      */
     private static BroadcastReceiver mBatteryLevelReceiver;
     private static boolean isRegistered = false;
@@ -101,6 +101,7 @@ public class BatteryStatusService extends Service implements
         prevResult = -1;
         if (isRegistered) {
             unregisterReceiver(mBatteryLevelReceiver);
+            mBatteryLevelReceiver = null;
             isRegistered = false;
         }
         disconnectClient();

@@ -54,10 +54,12 @@ public class DataListenerService extends WearableListenerService implements
 
     /**
      * Builds a new client on every call. Once connected, onConnected sends the config back, and
-     * disconnectClient drops the client when sendingResult is called or the service is destroyed.
+     * disconnectClient drops the client at the next call, when sendingResult is called or when the
+     * service is destroyed.
      */
     private void makeConnection() {
         // Connect the GoogleApiClient
+        disconnectClient();
         mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(this)

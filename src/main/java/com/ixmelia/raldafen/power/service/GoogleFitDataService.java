@@ -67,6 +67,7 @@ public class GoogleFitDataService extends Service implements GoogleApiClient.Con
             Log.d(TAG, "onStartCommand requestOption: " + requestOption);
         }
 
+        disconnectClient();
         mGoogleApiClient = new GoogleApiClient.Builder(GoogleFitDataService.this)
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(this)
@@ -152,8 +153,7 @@ public class GoogleFitDataService extends Service implements GoogleApiClient.Con
 
                 //get daily data summaries from Google Fit
                 List<DailyFitnessDataSummary> dailyFitnessDataSummaries = history.getDailySummuriesByDays(new Date());
-                // With null or empty daily summaries nothing is sent, sendingResult is not called,
-                // and the service does not stop itself on this path.
+                // With null or empty daily summaries nothing is sent and the service stops itself.
                 if (dailyFitnessDataSummaries != null && !dailyFitnessDataSummaries.isEmpty()) {
                     // Each total takes its own new Date(), so the reference instant can differ
                     // slightly between the three calls.
@@ -176,13 +176,15 @@ public class GoogleFitDataService extends Service implements GoogleApiClient.Con
                 if (allowToSend) {
                     DataManager.getInstance().sendMessageDataMapWithCallback(mGoogleApiClient, null, dataMap,
                             "/power_config_data", GoogleFitDataService.this);
+                } else {
+                    stopSelf();
                 }
 
             } catch (Exception ex) {
-                // Any exception is logged and swallowed, so no message goes out and sendingResult
-                // is not reached.
+                // Any exception is logged and the service stops itself; no message goes out.
                 Log.d(TAG, "Error occurred on weather update: " + ex);
                 ex.printStackTrace();
+                stopSelf();
             }
             return null;
         }

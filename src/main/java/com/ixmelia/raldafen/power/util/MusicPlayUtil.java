@@ -1,7 +1,6 @@
 package com.ixmelia.raldafen.power.util;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.SystemClock;
@@ -20,11 +19,6 @@ public class MusicPlayUtil {
             KeyEvent keyEvent = new KeyEvent(eventtime, eventtime, action, keycode, 0);
             AudioManager mAudioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.dispatchMediaKeyEvent(keyEvent);
-            // The same key event also goes out as an ordered ACTION_MEDIA_BUTTON broadcast,
-            // reaching receivers registered for media buttons.
-            Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
-            downIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
-            c.sendOrderedBroadcast(downIntent, null);
         }
     }
 

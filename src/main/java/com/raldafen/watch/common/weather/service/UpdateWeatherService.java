@@ -185,13 +185,12 @@ public class UpdateWeatherService extends GcmTaskService implements GoogleApiCli
                             mCurrentLocation = location;
                             mGoogleApiClient.connect();
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            Log.e(TAG, "call: error " + throwable);
+                        }
                     });
-            goodEnoughQuicklyOrNothingObservable.doOnError(new Action1<Throwable>() {
-                @Override
-                public void call(Throwable throwable) {
-                    Log.e(TAG, "call: error " + throwable);
-                }
-            });
         } else {
             String place = PreferencesUtil.getPrefs(this, "power_selected_city", "");
             // Missing coordinates default to 0, 0.
