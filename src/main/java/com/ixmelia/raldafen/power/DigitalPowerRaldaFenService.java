@@ -767,7 +767,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
             }
             final int width = bounds.width();
             final int height = bounds.height();
-            int mBatteryTel = configData.getBatteryLevel();
+            int phoneBatteryLevel = configData.getBatteryLevel();
             int centerX = width / 2;
             int centerY = height / 2;
             // The background is chosen once and reused until a view change, a visibility change or
@@ -786,8 +786,8 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
             if (mOverlayBitmap == null) {
                 mOverlayBitmap = bgImages.get(1);
             }
-            String mDateText = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-            mDateText = mDateText.toUpperCase();
+            String weekDayName = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
+            weekDayName = weekDayName.toUpperCase();
             String shortMonthName = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
             shortMonthName = shortMonthName.toUpperCase();
             String longDate = longDateFormat.format(calendar.getTime());
@@ -808,7 +808,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                         mOverlayBitmap = mIsRound ? bgImages.get(1) : bgImages.get(1);
                         exitOrMenuImagesComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, true);
                         BackgroundComponent.drawInCanvas(canvas, false, additionalImages.get(8), additionalImages.get(8), 0, 0);
-                        showClockView(canvas, centerX, centerY, mDateText, shortMonthName, shortMonthName, longDate, longDateUs, mBatteryTel);
+                        showClockView(canvas, centerX, centerY, weekDayName, shortMonthName, shortMonthName, longDate, longDateUs, phoneBatteryLevel);
                         if (configData.isShowShortcuts()) {
                             secondsAnalogComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, seconds);
                             hourAnalogComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, getCurrentHours(calendar), getCurrentMinutes(calendar));
@@ -903,7 +903,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
 
                     BackgroundComponent.drawInCanvas(canvas, isInAmbientMode(), mBackgroundScaledBitmap, mBackgroundScaledBitmap, 0, 0);
                     BackgroundComponent.drawInCanvas(canvas, false, mOverlayBitmap, mOverlayBitmap, 0, 0);
-                    showClockView(canvas, centerX, centerY, mDateText, shortMonthName, shortMonthName, longDate, longDateUs, mBatteryTel);
+                    showClockView(canvas, centerX, centerY, weekDayName, shortMonthName, shortMonthName, longDate, longDateUs, phoneBatteryLevel);
 
                     exitOrMenuImagesComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, true);
                     if (configData.isShowShortcuts()) {
@@ -913,7 +913,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
 
                 } else {
                     canvas.drawCircle(centerX, centerY, 240 * watchModel.getModX(), mBackgroundAmbientPaint);
-                    showClockView(canvas, centerX, centerY, mDateText, shortMonthName, shortMonthName, longDate, longDateUs, mBatteryTel);
+                    showClockView(canvas, centerX, centerY, weekDayName, shortMonthName, shortMonthName, longDate, longDateUs, phoneBatteryLevel);
                 }
                 // The peek card border is drawn only in ambient mode, using the bounds recorded in
                 // onPeekCardPositionUpdate.
@@ -926,7 +926,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
          * indicator, date, both battery readouts, the digital time and the locker are always
          * drawn.
          */
-        private void showClockView(Canvas canvas, int centerX, int centerY, String mDateText, String monthName, String shortMonthName, String longDate, String longDateUs, int mBatteryTel) {
+        private void showClockView(Canvas canvas, int centerX, int centerY, String weekDayName, String monthName, String shortMonthName, String longDate, String longDateUs, int phoneBatteryLevel) {
 
             watchIndicatorTop.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mIsRound, configData.getPlaceHolderType5(), stepCount);
             if (configData.isUsePremium()) {
@@ -935,9 +935,9 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                 watchIndicatorPlayer.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mIsRound, configData.getPlaceHolderType8(), stepCount);
             }
 
-            monthDateAndWeekDayDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mDateText, String.valueOf(getCurrentMonthDayAsString()), monthName, shortMonthName, longDate, longDateUs);
+            monthDateAndWeekDayDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, weekDayName, String.valueOf(getCurrentMonthDayAsString()), monthName, shortMonthName, longDate, longDateUs);
             batteryDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mBattery);
-            batteryDigitalComponentTel.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mBatteryTel);
+            batteryDigitalComponentTel.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, phoneBatteryLevel);
             hourDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, getFormattedCurrentHours(calendar), getCurrentMinutes(calendar), getCurrentSeconds(), getHourFormat(calendar));
 
             lockerComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel);
@@ -1253,36 +1253,36 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                     continue;
                 }
                 if ("power_key_place_1".equals(configKey)) {
-                    String startService = config.getString(configKey);
-                    configData.setPlaceHolderType1(startService);
+                    String placeHolderType = config.getString(configKey);
+                    configData.setPlaceHolderType1(placeHolderType);
                 }
                 if ("power_key_place_2".equals(configKey)) {
-                    String startService = config.getString(configKey);
-                    configData.setPlaceHolderType2(startService);
+                    String placeHolderType = config.getString(configKey);
+                    configData.setPlaceHolderType2(placeHolderType);
                 }
                 if ("power_key_place_3".equals(configKey)) {
-                    String startService = config.getString(configKey);
-                    configData.setPlaceHolderType3(startService);
+                    String placeHolderType = config.getString(configKey);
+                    configData.setPlaceHolderType3(placeHolderType);
                 }
                 if ("power_key_place_4".equals(configKey)) {
-                    String startService = config.getString(configKey);
-                    configData.setPlaceHolderType4(startService);
+                    String placeHolderType = config.getString(configKey);
+                    configData.setPlaceHolderType4(placeHolderType);
                 }
                 if ("power_key_place_5".equals(configKey)) {
-                    String startService = config.getString(configKey);
-                    configData.setPlaceHolderType5(startService);
+                    String placeHolderType = config.getString(configKey);
+                    configData.setPlaceHolderType5(placeHolderType);
                 }
                 if ("power_key_place_6".equals(configKey)) {
-                    String startService = config.getString(configKey);
-                    configData.setPlaceHolderType6(startService);
+                    String placeHolderType = config.getString(configKey);
+                    configData.setPlaceHolderType6(placeHolderType);
                 }
                 if ("power_key_place_7".equals(configKey)) {
-                    String startService = config.getString(configKey);
-                    configData.setPlaceHolderType7(startService);
+                    String placeHolderType = config.getString(configKey);
+                    configData.setPlaceHolderType7(placeHolderType);
                 }
                 if ("power_key_place_8".equals(configKey)) {
-                    String startService = config.getString(configKey);
-                    configData.setPlaceHolderType8(startService);
+                    String placeHolderType = config.getString(configKey);
+                    configData.setPlaceHolderType8(placeHolderType);
                 }
                 if ("power_use_24h_format".equals(configKey)) {
                     boolean use24Format = config.getBoolean(configKey);
@@ -1338,8 +1338,8 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                 }
 
                 if ("power_use_tap".equals(configKey)) {
-                    boolean useInteractive = config.getBoolean(configKey);
-                    configData.setUseTapIndicator(useInteractive);
+                    boolean useTapIndicator = config.getBoolean(configKey);
+                    configData.setUseTapIndicator(useTapIndicator);
                 }
 
                 // The style builder is shared, so each style key changes it on top of earlier
@@ -1501,8 +1501,8 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                 // Setting the timestamp to zero makes the next interactive frame request fitness
                 // data at once, if the integration is enabled.
                 if ("power_google_fit_intervals".equals(configKey)) {
-                    int heartRateIntervals = config.getInt(configKey);
-                    configData.setGoogleFitIntervals(heartRateIntervals);
+                    int googleFitIntervals = config.getInt(configKey);
+                    configData.setGoogleFitIntervals(googleFitIntervals);
                     lastFitDataUpdate = 0;
                 }
                 if ("power_google_fit_logged_in".equals(configKey)) {
