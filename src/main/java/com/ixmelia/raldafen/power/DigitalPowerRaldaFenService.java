@@ -38,6 +38,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 import com.raldafen.watch.common.weather.service.model.CurrentWeatherData;
 import com.raldafen.watch.lib.common.ActivitiesData;
+import com.raldafen.watch.lib.common.Constants;
 import com.raldafen.watch.lib.common.FitnessDataSummary;
 import com.raldafen.watch.lib.common.PreferencesUtil;
 import com.raldafen.watch.lib.common.WatchOption;
@@ -759,8 +760,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                 // If now % 1000 is 250 and the calendar second is 42, seconds becomes 42.25. This
                 // only looks smooth because the handler redraws every 80 ms while smooth seconds
                 // is on.
-                float m = (int) (now % 1000);
-                float milliseconds = m / 1000f;
+                float milliseconds = (now % 1000) / 1000f;
                 seconds = calendar.get(Calendar.SECOND) + milliseconds;
             } else {
                 seconds = getCurrentSeconds();
@@ -935,7 +935,7 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                 watchIndicatorPlayer.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mIsRound, configData.getPlaceHolderType8(), stepCount);
             }
 
-            monthDateAndWeekDayDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, weekDayName, String.valueOf(getCurrentMonthDayAsString()), monthName, shortMonthName, longDate, longDateUs);
+            monthDateAndWeekDayDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, weekDayName, getCurrentMonthDayAsString(), monthName, shortMonthName, longDate, longDateUs);
             batteryDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, mBattery);
             batteryDigitalComponentTel.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, phoneBatteryLevel);
             hourDigitalComponent.drawComponent(canvas, centerX, centerY, isInAmbientMode(), watchModel, getFormattedCurrentHours(calendar), getCurrentMinutes(calendar), getCurrentSeconds(), getHourFormat(calendar));
@@ -1435,18 +1435,17 @@ public class DigitalPowerRaldaFenService extends CanvasWatchFaceService {
                                 boolean foundTodayWalking = false;
                                 boolean foundTodayRunning = false;
                                 for (ActivitiesData activitiesData : fitnessDataSummary.getTodayData().getActivities()) {
-                                    if (activitiesData.getType() == 1) {
+                                    if (activitiesData.getType() == Constants.BIKING_TYPE) {
                                         foundTodayBiking = true;
-                                        // The value is expected to be a boxed Float. Any other
-                                        // type throws ClassCastException here. longValue()
-                                        // truncates, so 12.9 becomes 12.
-                                        configData.setCurrentBikingDuration(((Float) activitiesData.getValue()).longValue());
-                                    } else if (activitiesData.getType() == 7) {
+                                        // A null value throws NullPointerException here.
+                                        // longValue() truncates, so 12.9 becomes 12.
+                                        configData.setCurrentBikingDuration(activitiesData.getValue().longValue());
+                                    } else if (activitiesData.getType() == Constants.WALKING_TYPE) {
                                         foundTodayWalking = true;
-                                        configData.setCurrentWalkingDuration(((Float) activitiesData.getValue()).longValue());
-                                    } else if (activitiesData.getType() == 8) {
+                                        configData.setCurrentWalkingDuration(activitiesData.getValue().longValue());
+                                    } else if (activitiesData.getType() == Constants.RUNNING_TYPE) {
                                         foundTodayRunning = true;
-                                        configData.setCurrentRunningDuration(((Float) activitiesData.getValue()).longValue());
+                                        configData.setCurrentRunningDuration(activitiesData.getValue().longValue());
                                     }
                                     // long += float narrows the sum back to long on every step, so
                                     // each fraction is dropped as it is added. Values 1.6 and 1.6
