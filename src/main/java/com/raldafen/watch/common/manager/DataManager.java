@@ -39,15 +39,15 @@ public class DataManager {
     }
 
     public void syncDataMap(GoogleApiClient mGoogleApiClient, DataMap dataMap, String path, boolean useSameData) {
-        PutDataMapRequest putdatamaprequest = PutDataMapRequest.create(path);
+        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(path);
         if (useSameData) {
             // This writes "time" into the caller's own dataMap with the current millis. An
             // otherwise identical payload then still counts as a change and reaches data
             // listeners. Without it, a repeated put of the same content is not redelivered.
             dataMap.putLong("time", new Date().getTime());
         }
-        putdatamaprequest.getDataMap().putAll(dataMap);
-        PutDataRequest request = putdatamaprequest.asPutDataRequest();
+        putDataMapRequest.getDataMap().putAll(dataMap);
+        PutDataRequest request = putDataMapRequest.asPutDataRequest();
         // When the client is not connected, the request is built and then dropped with no log and
         // no callback.
         if (mGoogleApiClient.isConnected()) {
@@ -67,15 +67,15 @@ public class DataManager {
     }
 
     public void syncDataMap(GoogleApiClient mGoogleApiClient, DataMap dataMap, String path, boolean useSameData, ResultCallback<DataApi.DataItemResult> resultCallback) {
-        PutDataMapRequest putdatamaprequest = PutDataMapRequest.create(path);
+        PutDataMapRequest putDataMapRequest = PutDataMapRequest.create(path);
         if (useSameData) {
             dataMap.putLong("time", new Date().getTime());
         }
-        putdatamaprequest.getDataMap().putAll(dataMap);
+        putDataMapRequest.getDataMap().putAll(dataMap);
         // Urgent items are delivered right away instead of being batched by the system; the
         // overload above does not set this.
-        putdatamaprequest.setUrgent();
-        PutDataRequest request = putdatamaprequest.asPutDataRequest();
+        putDataMapRequest.setUrgent();
+        PutDataRequest request = putDataMapRequest.asPutDataRequest();
         // If the client is not connected, resultCallback is never invoked.
         if (mGoogleApiClient.isConnected()) {
             Log.d(TAG, "DataMap  " + dataMap + " sending to " + path);
