@@ -71,24 +71,24 @@ public class UpdateWeatherService extends GcmTaskService implements GoogleApiCli
                     return null;
                 }
                 String weatherProvider = PreferencesUtil.getPrefs(UpdateWeatherService.this, "power_weather_provider", "YR");
-                RaldaFenWeather currentWeatherData = null;
+                RaldaFenWeather weather = null;
                 // Any unrecognised provider value falls back to OpenWeatherMap, the same as
                 // choosing it explicitly.
                 if ("YR".equals(weatherProvider)) {
-                    currentWeatherData = new YRWeatherProvider().getCurrentWeather(mCurrentLocation);
+                    weather = new YRWeatherProvider().getCurrentWeather(mCurrentLocation);
                 } else if ("OpenWeatherMap".equals(weatherProvider)) {
-                    currentWeatherData = OpenWeatherMapProvider.getCurrentWeather(mCurrentLocation);
+                    weather = OpenWeatherMapProvider.getCurrentWeather(mCurrentLocation);
                 } else if ("Yahoo".equals(weatherProvider)) {
-                    currentWeatherData = YahooWeatherProvider.getCurrentWeather(mCurrentLocation);
+                    weather = YahooWeatherProvider.getCurrentWeather(mCurrentLocation);
                 } else {
-                    currentWeatherData = OpenWeatherMapProvider.getCurrentWeather(mCurrentLocation);
+                    weather = OpenWeatherMapProvider.getCurrentWeather(mCurrentLocation);
                 }
-                if (currentWeatherData != null) {
+                if (weather != null) {
                     String name = "";
                     // In automatic mode the provider's city name is shown. In manual mode the
                     // stored city is shown, or an empty name if none was saved.
                     if ("power_automatic".equals(PreferencesUtil.getPrefs(UpdateWeatherService.this, "power_location_type", "power_automatic"))) {
-                        name = currentWeatherData.getCityName();
+                        name = weather.getCityName();
                     } else {
                         name = PreferencesUtil.getPrefs(UpdateWeatherService.this, "power_selected_city", "");
                     }
@@ -106,20 +106,20 @@ public class UpdateWeatherService extends GcmTaskService implements GoogleApiCli
                     }
 
                     String tempUnit = PreferencesUtil.getPrefs(UpdateWeatherService.this, "power_weather_unit", WeatherUnitType.CELSIUS.getCode());
-                    CurrentWeatherData mCurrentWeatherData = new CurrentWeatherData(currentWeatherData.getTempC(),
-                            currentWeatherData.getTempF(),
+                    CurrentWeatherData currentWeatherData = new CurrentWeatherData(weather.getTempC(),
+                            weather.getTempF(),
                             tempUnit,
-                            currentWeatherData.getWeatherType(currentWeatherData.getSymbol(), isDayTime).ordinal(), name,
-                            currentWeatherData.getDayForecasts(), currentWeatherData.getHourForecasts());
+                            weather.getWeatherType(weather.getSymbol(), isDayTime).ordinal(), name,
+                            weather.getDayForecasts(), weather.getHourForecasts());
                     // convert weather data to json and send it as message
-                    String weatherResult = WeatherUtil.getConvertedCurrentWeatherDataAsJson(UpdateWeatherService.this, mCurrentWeatherData);
+                    String weatherResult = WeatherUtil.getConvertedCurrentWeatherDataAsJson(UpdateWeatherService.this, currentWeatherData);
                     final DataMap currentDataMap = new DataMap();
                     currentDataMap.putString("power_weather_data", weatherResult);
                     currentDataMap.putLong("time", new Date().getTime());
                     Log.d(TAG, " collect and send weather data: " + currentDataMap);
                     // The data is stored and the last-update time saved before sending, so both
                     // are kept even if no node receives the message.
-                    WeatherUtil.storeCurrentWeatherData(UpdateWeatherService.this, mCurrentWeatherData);
+                    WeatherUtil.storeCurrentWeatherData(UpdateWeatherService.this, currentWeatherData);
                     PreferencesUtil.savePrefs(UpdateWeatherService.this, "power_weather_last_update", new Date().getTime());
                     DataManager.getInstance().sendMessageDataMap(mGoogleApiClient, null, currentDataMap, "/power_config_data");
                     sendBroadcast(new Intent("power_weather_last_update"));
@@ -219,8 +219,7 @@ public class UpdateWeatherService extends GcmTaskService implements GoogleApiCli
     public void onConnected(Bundle bundle) {
         Log.d(TAG, "onConnected");
         // Captures the location as it stands at connect time.
-        FetchWeatherTimerTask fetchWeatherTimerTask = new FetchWeatherTimerTask(mCurrentLocation);
-        fetchWeatherTimerTask.execute();
+        new FetchWeatherTimerTask(mCurrentLocation).execute();
     }
 
     @Override

@@ -73,9 +73,9 @@ public class WeatherUtil {
      */
     public static CurrentWeatherData convertJsonToCurrentWeatherData(final Context mContext, final String resultObjectJson){
         Gson gson = new Gson();
-        CurrentWeatherData currentWeatherDataJson = gson.fromJson(resultObjectJson, CurrentWeatherData.class);
+        CurrentWeatherData currentWeatherData = gson.fromJson(resultObjectJson, CurrentWeatherData.class);
         Log.d(TAG, "Get current weather data from json : " + resultObjectJson);
-        return currentWeatherDataJson;
+        return currentWeatherData;
     }
 
     public static void storeCurrentWeatherData(final Context mContext, CurrentWeatherData currentWeatherData)
