@@ -266,9 +266,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     if (lastUpdateTime > -1L) {
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(lastUpdateTime);
-      SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-      String udate = simpledateformat.format(calendar.getTime());
-      lastUpdateWeatherTime.setText(udate);
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+      lastUpdateWeatherTime.setText(dateFormat.format(calendar.getTime()));
     }
   }
 
@@ -442,9 +441,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     if (lastUpdateTime > -1L) {
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(lastUpdateTime);
-      SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-      String udate = simpledateformat.format(calendar.getTime());
-      lastUpdateWeatherTime.setText(udate);
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+      lastUpdateWeatherTime.setText(dateFormat.format(calendar.getTime()));
     }
 
     updateWeatherBtn = (ButtonRectangle) rootView.findViewById(R.id.updateWeather);
@@ -691,14 +689,14 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         Constants.DEFAULT_TEXT_COLOR_VALUE);
     PreferencesUtil.savePrefs(getActivity(), "power_text_ambient_color",
         Constants.DEFAULT_TEXT_AMBIENT_COLOR_VALUE);
-    PreferencesUtil.savePrefs(getActivity(), "power_bg", 0);
+    PreferencesUtil.savePrefs(getActivity(), "power_bg", Constants.DEFAULT_BG);
     PreferencesUtil.savePrefs(getActivity(), "power_use_animation", true);
     PreferencesUtil.savePrefs(getActivity(), "power_use_interactive", true);
     PreferencesUtil.savePrefs(getActivity(), "power_use_tap", true);
     PreferencesUtil.savePrefs(getActivity(), "power_premium", false);
     PreferencesUtil.savePrefs(getActivity(), "power_weather_provider", "YR");
     PreferencesUtil.savePrefs(getActivity(), "power_leading_zero", true);
-    PreferencesUtil.savePrefs(getActivity(), "power_key_date_format", 0);
+    PreferencesUtil.savePrefs(getActivity(), "power_key_date_format", Constants.KEY_DATE_FORMAT_DEFAULT);
     PreferencesUtil.savePrefs(getActivity(), "power_transparent_peek", false);
     PreferencesUtil.savePrefs(getActivity(), "power_ok_center", false);
     PreferencesUtil.savePrefs(getActivity(), "power_small_peek_card", false);
@@ -752,7 +750,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     boolean centerOk = PreferencesUtil.getPrefs(getActivity(), "power_ok_center", false);
     boolean smallPeekCard = PreferencesUtil.getPrefs(getActivity(), "power_small_peek_card", false);
     boolean leadingZero = PreferencesUtil.getPrefs(getActivity(), "power_leading_zero", true);
-    int dateFormatValue = PreferencesUtil.getPrefs(getActivity(), "power_key_date_format", 0);
+    int dateFormatValue = PreferencesUtil.getPrefs(getActivity(), "power_key_date_format", Constants.KEY_DATE_FORMAT_DEFAULT);
     PreferencesUtil.getPrefs(getActivity(),
         "power_heart_rate_intervals",
         HeartRateIntervalsType.H_4.getIntervalTime());
@@ -932,9 +930,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
     if (lastUpdateTime > -1L) {
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(lastUpdateTime);
-      SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-      String udate = simpledateformat.format(calendar.getTime());
-      lastUpdateWeatherTime.setText(udate);
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+      lastUpdateWeatherTime.setText(dateFormat.format(calendar.getTime()));
     }
     if (PreferencesUtil.getPrefs(getActivity(), "power_google_fit_logged_in", false)) {
       googleFitTextView.setText(R.string.fit_connected);
@@ -1258,7 +1255,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
         mQuery = charSequence.toString();
         // Restart the loader at most once per 500 ms, using the latest query.
         if (!mRestartLoaderHandler.hasMessages(0)) {
-          mRestartLoaderHandler.sendMessageDelayed(mRestartLoaderHandler.obtainMessage(0), 500);
+          mRestartLoaderHandler.sendMessageDelayed(mRestartLoaderHandler.obtainMessage(0), QUERY_DELAY_MILLIS);
         }
       }
 
