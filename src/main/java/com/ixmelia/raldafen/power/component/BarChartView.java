@@ -112,8 +112,8 @@ public class BarChartView {
 
         // The top becomes ymax + (ymax - ymin)/6, leaving room for value labels. For example,
         // values 0 to 60 give 70. The bottom is forced to 0 so bars start at the axis.
-        float mid = ymax - ymin;
-        ymax = (ymax - (mid / 2f) + (mid / 1.5f));
+        float range = ymax - ymin;
+        ymax = (ymax - (range / 2f) + (range / 1.5f));
         ymin = 0;
 
         // Half a slot of margin on each side keeps the first and last bar off the content edges.

@@ -37,23 +37,23 @@ public class BatteryAnalogComponent extends DrawableAnalogComponent implements
     private Paint paintBg;
 
     public BatteryAnalogComponent(CanvasWatchFaceService.Engine engine, ConfigData
-            configData, Paint colorPaint, int strk, SparseArray<Bitmap>
+            configData, Paint colorPaint, int stroke, SparseArray<Bitmap>
                                           drawableInteractiveMap, boolean
                                           useAmbientMode, SparseArray<Bitmap>
                                           drawableAmbienteMap) {
         super(drawableInteractiveMap, useAmbientMode, drawableAmbienteMap);
         this.engine = engine;
         this.configData = configData;
-        this.mStroke = strk;
+        this.mStroke = stroke;
 
-        this.colorPaint.setStrokeWidth(strk);
+        this.colorPaint.setStrokeWidth(stroke);
         this.colorPaint.setAntiAlias(true);
         this.colorPaint.setStrokeCap(Paint.Cap.BUTT);
         this.colorPaint.setStyle(Paint.Style.STROKE);
         paintBg = new Paint();
         paintBg.setColor(Color.BLACK);
         paintBg.setAntiAlias(true);
-        paintBg.setStrokeWidth(strk);
+        paintBg.setStrokeWidth(stroke);
         paintBg.setStrokeCap(Paint.Cap.BUTT);
         paintBg.setStyle(Paint.Style.STROKE);
     }

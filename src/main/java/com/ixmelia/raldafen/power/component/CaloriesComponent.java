@@ -147,12 +147,12 @@ public class CaloriesComponent extends DrawableComponent implements IRaldaFenCom
 
                 String dayOfWeek = TimeUtil.getWeekName(dailyFitnessDataSummary.getStartTime(), calendar);
 
-                float distance = 0;
+                float calories = 0;
 
                 if(dailyFitnessDataSummary.getCalories() != null)
-                    distance = dailyFitnessDataSummary.getCalories().getCalories();
+                    calories = dailyFitnessDataSummary.getCalories().getCalories();
 
-                BarData barData = new BarData(distance,null,idx,dayOfWeek,"");
+                BarData barData = new BarData(calories,null,idx,dayOfWeek,"");
 
                 data.put(idx,barData);
 

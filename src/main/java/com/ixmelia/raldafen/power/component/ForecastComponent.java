@@ -247,7 +247,7 @@ public class ForecastComponent extends DrawableComponent implements IRaldaFenCom
     /**
      * Scales the stored position here. A null paint means no tint and no bitmap filtering.
      */
-    private void drawBitmapIconNoPaint(Canvas canvas, float centerX, float centerY, Bitmap mWeatherIcon, TranslatePosition position) {
-        canvas.drawBitmap(mWeatherIcon, centerX + (position.getTranslateX() * getWatchModel().getModX()), centerY + (position.getTranslateY() * getWatchModel().getModY()), null);
+    private void drawBitmapIconNoPaint(Canvas canvas, float centerX, float centerY, Bitmap icon, TranslatePosition position) {
+        canvas.drawBitmap(icon, centerX + (position.getTranslateX() * getWatchModel().getModX()), centerY + (position.getTranslateY() * getWatchModel().getModY()), null);
     }
 }

@@ -117,8 +117,8 @@ public class HourDigitalComponent extends DrawableComponent implements IRaldaFen
 						.getModX());
 	}
 
-	private String formatTwoDigitNumber(int hour) {
-		return String.format("%02d", hour);
+	private String formatTwoDigitNumber(int number) {
+		return String.format("%02d", number);
 	}
 
 	@Override

@@ -99,24 +99,24 @@ public class MenuExitComponent extends DrawableComponent implements
 
 	private void drawBitmapIcon(Canvas canvas, float centerX, float centerY,
 			Bitmap sourceBitmap, TranslatePosition translatePosition,
-			boolean isMenuView) {
+			boolean tinted) {
 		canvas.save();
 		// Both X and Y offsets are scaled by getModX.
 		canvas.translate(
 				translatePosition.getTranslateX() * getWatchModel().getModX(),
 				translatePosition.getTranslateY() * getWatchModel().getModX());
 		canvas.drawBitmap(sourceBitmap, centerX, centerY,
-				isMenuView ? imagePaint : null);
+				tinted ? imagePaint : null);
 		canvas.restore();
 	}
 
 	private void drawBitmapIcon(Canvas canvas, float centerX, float centerY,
-			Bitmap sourceBitmap, float x, float y, boolean isMenuView) {
+			Bitmap sourceBitmap, float x, float y, boolean tinted) {
 		canvas.save();
 		// x and y are expected to be already scaled.
 		canvas.translate(x, y);
 		canvas.drawBitmap(sourceBitmap, centerX, centerY,
-				isMenuView ? imagePaint : null);
+				tinted ? imagePaint : null);
 		canvas.restore();
 	}
 

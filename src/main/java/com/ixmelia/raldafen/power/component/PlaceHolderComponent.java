@@ -52,11 +52,11 @@ public class PlaceHolderComponent extends DrawableComponent implements
 	private Bitmap weatherIcon;
 	private SparseArray<Bitmap> weatherIcons;
 
-	public PlaceHolderComponent(ConfigData dc, Typeface font,
-			SparseArray images, boolean value, String position,
+	public PlaceHolderComponent(ConfigData configData, Typeface font,
+			SparseArray images, boolean useAmbientMode, String position,
 			SparseArray weatherIcons) {
-		super(value);
-		this.configData = dc;
+		super(useAmbientMode);
+		this.configData = configData;
 		placeholderimages = images;
 		this.weatherIcons = weatherIcons;
 		mSmsPaint.setAntiAlias(true);

@@ -27,8 +27,8 @@ public class SecondsAnalogComponent extends DrawableAnalogComponent implements I
     private CanvasWatchFaceService.Engine engine;
 
     public SecondsAnalogComponent(CanvasWatchFaceService.Engine engine, ConfigData configData,
-                                  SparseArray dInteractive, boolean returnSelf, SparseArray dAmbient) {
-        super(dInteractive, returnSelf, dAmbient);
+                                  SparseArray dInteractive, boolean useAmbientMode, SparseArray dAmbient) {
+        super(dInteractive, useAmbientMode, dAmbient);
         this.configData = configData;
         this.engine = engine;
 

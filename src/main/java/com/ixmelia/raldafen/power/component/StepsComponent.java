@@ -41,8 +41,8 @@ public class StepsComponent extends DrawableComponent implements IRaldaFenCompon
 
     public StepsComponent(Context context, ConfigData configData,
                           SparseArray controlIcons, Typeface typeface,
-                          boolean returnSelf) {
-        super(returnSelf);
+                          boolean useAmbientMode) {
+        super(useAmbientMode);
         this.context = context;
         mNoStepsPaint = new PaintText();
         mNoStepsPaint.setAntiAlias(true);
@@ -139,12 +139,12 @@ public class StepsComponent extends DrawableComponent implements IRaldaFenCompon
             for(DailyFitnessDataSummary dailyFitnessDataSummary: configData.getFitnessDataSummary().getDataSummaries()){
                 String dayOfWeek = TimeUtil.getWeekName(dailyFitnessDataSummary.getStartTime(), calendar);
 
-                int i = 0;
+                int steps = 0;
                 // A day with no steps object gets a bar of 0.
                 if(dailyFitnessDataSummary.getSteps() != null){
-                    i = dailyFitnessDataSummary.getSteps().getStepsCount();
+                    steps = dailyFitnessDataSummary.getSteps().getStepsCount();
                 }
-                BarData barData = new BarData(i, null, idx++, dayOfWeek, "");
+                BarData barData = new BarData(steps, null, idx++, dayOfWeek, "");
                 data.put(data.size(), barData);
             }
             // When there is no steps data this call is skipped, and the chart keeps whatever it

@@ -36,8 +36,8 @@ public class StopWatchComponent extends DrawableComponent implements IRaldaFenCo
 
     Paint colorBasePaint = new Paint();
 
-    public StopWatchComponent(Typeface typeface, ConfigData configData, boolean returnSelf, SparseArray<Bitmap> stopwatchIcons) {
-        super(returnSelf);
+    public StopWatchComponent(Typeface typeface, ConfigData configData, boolean useAmbientMode, SparseArray<Bitmap> stopwatchIcons) {
+        super(useAmbientMode);
         this.configData = configData;
         this.stopwatchIcons = stopwatchIcons;
         startTime = System.currentTimeMillis();

@@ -98,12 +98,12 @@ public class TotalViewComponent extends DrawableComponent implements IRaldaFenCo
     }
 
     @Override
-    protected void drawComponentAmbientMode(Canvas canvas, float width, float height, Object... params) {
+    protected void drawComponentAmbientMode(Canvas canvas, float centerX, float centerY, Object... params) {
 
     }
 
     @Override
-    protected void drawComponentInteractiveMode(Canvas canvas, float width, float height, Object... params) {
+    protected void drawComponentInteractiveMode(Canvas canvas, float centerX, float centerY, Object... params) {
 
         // params[0] must be an Integer. A value other than 1, 2 or 3 changes no field, so the
         // previous frame's numbers are drawn again.
@@ -119,14 +119,14 @@ public class TotalViewComponent extends DrawableComponent implements IRaldaFenCo
 
         // True only when the unit is exactly "km", which selects the km conversion and the " km"
         // suffix. Any other unit gives miles.
-        boolean imperialUnits = configData.getDistanceUnit().equals("km");
+        boolean distanceInKm = configData.getDistanceUnit().equals("km");
 
         // 1 = today, 2 = week, 3 = month
         switch (totalOption) {
             case 1:
                 duration = configData.getCurrentDuration();
                 distance = DistanceUtil.convertDistanceInKm(configData.getCurrentDistance());
-                distance = imperialUnits ? DistanceUtil.convertDistanceInKm(configData.getCurrentDistance()) : DistanceUtil.convertDistanceInMiles(configData.getCurrentDistance());
+                distance = distanceInKm ? DistanceUtil.convertDistanceInKm(configData.getCurrentDistance()) : DistanceUtil.convertDistanceInMiles(configData.getCurrentDistance());
                 calories = configData.getCurrentCalories();
                 steps = configData.getCurrentSteps();
                 break;
@@ -136,7 +136,7 @@ public class TotalViewComponent extends DrawableComponent implements IRaldaFenCo
                 if (configData.getFitnessDataSummary() != null && configData.getFitnessDataSummary().getWeekDataSummary() != null) {
                     TotalDataSummary weekSummary = configData.getFitnessDataSummary().getWeekDataSummary();
                     duration = weekSummary.getDuration();
-                    distance = imperialUnits ? DistanceUtil.convertDistanceInKm(weekSummary.getDistance()) : DistanceUtil.convertDistanceInMiles(weekSummary.getDistance());
+                    distance = distanceInKm ? DistanceUtil.convertDistanceInKm(weekSummary.getDistance()) : DistanceUtil.convertDistanceInMiles(weekSummary.getDistance());
                     calories = weekSummary.getCalories();
                     steps = weekSummary.getSteps();
                 }
@@ -145,7 +145,7 @@ public class TotalViewComponent extends DrawableComponent implements IRaldaFenCo
                 if (configData.getFitnessDataSummary() != null && configData.getFitnessDataSummary().getMonthDataSummary() != null) {
                     TotalDataSummary monthSummary = configData.getFitnessDataSummary().getMonthDataSummary();
                     duration = monthSummary.getDuration();
-                    distance = imperialUnits ? DistanceUtil.convertDistanceInKm(monthSummary.getDistance()) : DistanceUtil.convertDistanceInMiles(monthSummary.getDistance());
+                    distance = distanceInKm ? DistanceUtil.convertDistanceInKm(monthSummary.getDistance()) : DistanceUtil.convertDistanceInMiles(monthSummary.getDistance());
                     calories = monthSummary.getCalories();
                     steps = monthSummary.getSteps();
                 }
@@ -154,49 +154,49 @@ public class TotalViewComponent extends DrawableComponent implements IRaldaFenCo
 
         //Duration
         value = TimeUtil.formatTimeUnit((long) duration);
-        setValues(canvas, width, height, durationValuePos, value);
+        setValues(canvas, centerX, centerY, durationValuePos, value);
         // Measured with the same paint that drew the value, so the suffix starts right where the
         // value text ends.
         lenght = mValuePaint.measureText(value);
-        setSufixValue(canvas, width, height, lenght, durationValuePos, " hours");
+        setSufixValue(canvas, centerX, centerY, lenght, durationValuePos, " hours");
 
         //Distance
         value = String.valueOf(distance);
         // A float prints with full precision, for example 3.1415927, not a fixed number of
         // decimals.
-        setValues(canvas, width, height, distanceValuePos, value);
+        setValues(canvas, centerX, centerY, distanceValuePos, value);
         lenght = mValuePaint.measureText(value);
-        setSufixValue(canvas, width, height, lenght, distanceValuePos, imperialUnits ? " km" : " miles");
+        setSufixValue(canvas, centerX, centerY, lenght, distanceValuePos, distanceInKm ? " km" : " miles");
 
         //Calories
         value = String.format("%.0f", calories);
         // Rounds to a whole number, so 152.6 shows as "153".
-        setValues(canvas, width, height, caloriesValuePos, value);
+        setValues(canvas, centerX, centerY, caloriesValuePos, value);
         lenght = mValuePaint.measureText(value);
-        setSufixValue(canvas, width, height, lenght, caloriesValuePos, " calories");
+        setSufixValue(canvas, centerX, centerY, lenght, caloriesValuePos, " calories");
 
         //Steps
         value = String.valueOf(steps);
-        setValues(canvas, width, height, stepsValuePos, value);
+        setValues(canvas, centerX, centerY, stepsValuePos, value);
         lenght = mValuePaint.measureText(value);
-        setSufixValue(canvas, width, height, lenght, stepsValuePos, " steps");
+        setSufixValue(canvas, centerX, centerY, lenght, stepsValuePos, " steps");
 
         //Back Button
-        drawBitmapIcon(canvas, width, height, controlIcons.get(4), mBackPos);
+        drawBitmapIcon(canvas, centerX, centerY, controlIcons.get(4), mBackPos);
         //Duration Icon
-        drawBitmapIcon(canvas, width, height, additionalIcons.get(4), durationValuePos);
+        drawBitmapIcon(canvas, centerX, centerY, additionalIcons.get(4), durationValuePos);
         //Distance Icon
-        drawBitmapIcon(canvas, width, height, additionalIcons.get(5), distanceValuePos);
+        drawBitmapIcon(canvas, centerX, centerY, additionalIcons.get(5), distanceValuePos);
         //Calories Icon
-        drawBitmapIcon(canvas, width, height, additionalIcons.get(6), caloriesValuePos);
+        drawBitmapIcon(canvas, centerX, centerY, additionalIcons.get(6), caloriesValuePos);
         //Steps Icon
-        drawBitmapIcon(canvas, width, height, additionalIcons.get(7), stepsValuePos);
+        drawBitmapIcon(canvas, centerX, centerY, additionalIcons.get(7), stepsValuePos);
 
         //Title
         lenght = mTitlePaint.measureText(title);
-        // Half the measured title width, passed as the x argument together with the full width.
+        // Half the measured title width, so the title is centred on centerX.
         lenght = lenght / 2;
-        mTitlePaint.onDrawText(canvas, title, width - lenght, height, 0, getScaledYSize(totalTitlePos.getTranslateY()));
+        mTitlePaint.onDrawText(canvas, title, centerX - lenght, centerY, 0, getScaledYSize(totalTitlePos.getTranslateY()));
 
     }
 
@@ -205,8 +205,8 @@ public class TotalViewComponent extends DrawableComponent implements IRaldaFenCo
      * and measures 60 px, the suffix starts at 160 px. The y matches setValues, so both texts
      * share a baseline.
      */
-    private void setSufixValue(Canvas canvas, float width, float height, float lenght, TranslatePosition pos, String sufix) {
-        mSufixValuePaint.onDrawText(canvas, sufix, width, height,
+    private void setSufixValue(Canvas canvas, float centerX, float centerY, float lenght, TranslatePosition pos, String sufix) {
+        mSufixValuePaint.onDrawText(canvas, sufix, centerX, centerY,
                 getScaledXSize(pos.getTranslateX()) + getScaledXSize(90) + lenght,
                 getScaledYSize(pos.getTranslateY()) + getScaledYSize(50));
     }
@@ -215,8 +215,8 @@ public class TotalViewComponent extends DrawableComponent implements IRaldaFenCo
      * The text sits 90 right and 50 down, both scaled, from the slot position. The icon for the
      * slot is drawn at the position itself.
      */
-    private void setValues(Canvas canvas, float width, float height, TranslatePosition pos, String value) {
-        mValuePaint.onDrawText(canvas, value, width, height,
+    private void setValues(Canvas canvas, float centerX, float centerY, TranslatePosition pos, String value) {
+        mValuePaint.onDrawText(canvas, value, centerX, centerY,
                 getScaledXSize(pos.getTranslateX()) + getScaledXSize(90),
                 getScaledYSize(pos.getTranslateY()) + getScaledYSize(50));
     }

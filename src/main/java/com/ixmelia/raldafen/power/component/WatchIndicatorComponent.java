@@ -116,17 +116,17 @@ public class WatchIndicatorComponent extends DrawableComponent implements IRalda
     }
 
     @Override
-    protected void drawComponentAmbientMode(Canvas canvas, float width, float height, Object... params) {
+    protected void drawComponentAmbientMode(Canvas canvas, float centerX, float centerY, Object... params) {
 
         // In full ambient the slot draws exactly as in interactive mode. Otherwise ambient mode
         // shows nothing.
         if (configData.isFullAmbient()) {
-            drawComponentInteractiveMode(canvas, width, height, params);
+            drawComponentInteractiveMode(canvas, centerX, centerY, params);
         }
     }
 
     @Override
-    protected void drawComponentInteractiveMode(Canvas canvas, float width, float height, Object... params) {
+    protected void drawComponentInteractiveMode(Canvas canvas, float centerX, float centerY, Object... params) {
 
         // params[1] must be a numeric String. It is parsed before any branch, so a non-numeric
         // value throws NumberFormatException even for weather.
@@ -160,10 +160,10 @@ public class WatchIndicatorComponent extends DrawableComponent implements IRalda
                 weatherIcon = weatherIcons.get(0); //Fallback icon
             }
 
-            mWeatherDigitalPaint.onDrawText(canvas, watchIndicatorValue, width, height, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(32), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(50));
+            mWeatherDigitalPaint.onDrawText(canvas, watchIndicatorValue, centerX, centerY, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(32), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(50));
             // The text is still drawn when the symbol has no icon. Only the icon is skipped.
             if (weatherIcon != null) {
-                drawBitmapIcon(canvas, width, height, weatherIcon, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(16)), (getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(20)), false);
+                drawBitmapIcon(canvas, centerX, centerY, weatherIcon, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(16)), (getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(20)), false);
             }
         } else if ("1000".equals(option)) {
             //Heart Rate
@@ -183,13 +183,13 @@ public class WatchIndicatorComponent extends DrawableComponent implements IRalda
             // Truncated, so 72.9 shows as "72 BPM".
             watchIndicatorValue = String.valueOf((int) value).concat(" BPM");
 
-            mHeartLarge.onDrawText(canvas, watchIndicatorValue, width, height, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(70), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
+            mHeartLarge.onDrawText(canvas, watchIndicatorValue, centerX, centerY, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(70), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
             // SparseArray.get takes a key. Here the key is the entry count minus one, so 20
             // entries gives key 19. While the sensor is idle the tinted paint is always used.
             watchIndicatorBitmap = placeholderimages.get(placeholderimages.size() - 1);
 
             // While the sensor runs, the colored icon blinks every other second
-            drawBitmapIcon(canvas, width, height, watchIndicatorBitmap, placeHolderPos, startHeartSensor ? seconds % 2 == 0 : true);
+            drawBitmapIcon(canvas, centerX, centerY, watchIndicatorBitmap, placeHolderPos, startHeartSensor ? seconds % 2 == 0 : true);
 
         } else if ("16".equals(option)) {
             //Steps
@@ -204,56 +204,56 @@ public class WatchIndicatorComponent extends DrawableComponent implements IRalda
             }
 
             watchIndicatorValue = "".concat(String.valueOf(steps));
-            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, width, height, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
+            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, centerX, centerY, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
 
             watchIndicatorBitmap = placeholderimages.get(intOption);
-            drawBitmapIcon(canvas, width, height, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
+            drawBitmapIcon(canvas, centerX, centerY, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
         } else if ("15".equals(option)) {
             //TODO: Add Case to unit mile and km
             watchIndicatorValue = String.valueOf(DistanceUtil.convertDistanceInKm(configData.getCurrentDistance())).concat(" km");
-            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, width, height, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
+            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, centerX, centerY, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
 
             watchIndicatorBitmap = placeholderimages.get(intOption);
             // The icon sits 40 scaled units left of the slot and the text 30 right and 46 down, so
             // the icon comes before the label. The same layout repeats for the time options.
-            drawBitmapIcon(canvas, width, height, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
+            drawBitmapIcon(canvas, centerX, centerY, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
 
         } else if ("14".equals(option)) {
             //Time
             watchIndicatorValue = TimeUtil.formatTimeUnit(configData.getCurrentDuration());
-            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, width, height, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
+            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, centerX, centerY, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
 
             watchIndicatorBitmap = placeholderimages.get(intOption);
-            drawBitmapIcon(canvas, width, height, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
+            drawBitmapIcon(canvas, centerX, centerY, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
 
         } else if ("19".equals(option)) {
             //Time Biking
             watchIndicatorValue = TimeUtil.formatTimeUnit(configData.getCurrentBikingDuration());
-            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, width, height, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
+            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, centerX, centerY, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
 
             watchIndicatorBitmap = placeholderimages.get(intOption);
-            drawBitmapIcon(canvas, width, height, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
+            drawBitmapIcon(canvas, centerX, centerY, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
 
         } else if ("21".equals(option)) {
             //Time Walking
             watchIndicatorValue = TimeUtil.formatTimeUnit(configData.getCurrentWalkingDuration());
-            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, width, height, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
+            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, centerX, centerY, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
 
             watchIndicatorBitmap = placeholderimages.get(intOption);
-            drawBitmapIcon(canvas, width, height, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
+            drawBitmapIcon(canvas, centerX, centerY, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
 
         } else if ("20".equals(option)) {
             //Time Running
             watchIndicatorValue = TimeUtil.formatTimeUnit(configData.getCurrentRunningDuration());
-            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, width, height, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
+            mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, centerX, centerY, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
 
             watchIndicatorBitmap = placeholderimages.get(intOption);
-            drawBitmapIcon(canvas, width, height, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
+            drawBitmapIcon(canvas, centerX, centerY, watchIndicatorBitmap, (getScaledXSize(placeHolderPos.getTranslateX()) - getScaledXSize(40)), (getScaledYSize(placeHolderPos.getTranslateY())), false);
 
         } else {
             //Other indicators: icon only
             watchIndicatorBitmap = placeholderimages.get(intOption);
-            drawBitmapIcon(canvas, width, height, watchIndicatorBitmap, placeHolderPos, false);
+            drawBitmapIcon(canvas, centerX, centerY, watchIndicatorBitmap, placeHolderPos, false);
         }
 
 
@@ -288,23 +288,23 @@ public class WatchIndicatorComponent extends DrawableComponent implements IRalda
 
     /**
      * save and restore keep the translation from affecting later draws. Both axes are scaled with
-     * getModX. The bitmap is drawn at (width, height) from the translated origin and must not be
+     * getModX. The bitmap is drawn at (centerX, centerY) from the translated origin and must not be
      * null.
      */
-    private void drawBitmapIcon(Canvas canvas, float width, float height, Bitmap bitmap, TranslatePosition pos, boolean heartAnimation) {
+    private void drawBitmapIcon(Canvas canvas, float centerX, float centerY, Bitmap bitmap, TranslatePosition pos, boolean heartAnimation) {
         canvas.save();
         canvas.translate(pos.getTranslateX() * getWatchModel().getModX(), pos.getTranslateY() * getWatchModel().getModX());
-        canvas.drawBitmap(bitmap, width, height, heartAnimation ? colorPaint : null);
+        canvas.drawBitmap(bitmap, centerX, centerY, heartAnimation ? colorPaint : null);
         canvas.restore();
     }
 
     /**
      * The caller passes coordinates that are already scaled, so no getModX factor is applied here.
      */
-    private void drawBitmapIcon(Canvas canvas, float width, float height, Bitmap bitmap, float xPos, float yPos, boolean heartAnimation) {
+    private void drawBitmapIcon(Canvas canvas, float centerX, float centerY, Bitmap bitmap, float xPos, float yPos, boolean heartAnimation) {
         canvas.save();
         canvas.translate(xPos, yPos);
-        canvas.drawBitmap(bitmap, width, height, heartAnimation ? colorPaint : null);
+        canvas.drawBitmap(bitmap, centerX, centerY, heartAnimation ? colorPaint : null);
         canvas.restore();
     }
 
