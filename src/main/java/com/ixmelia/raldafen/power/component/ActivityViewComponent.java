@@ -169,9 +169,8 @@ public class ActivityViewComponent extends DrawableComponent implements IRaldaFe
      * "01:30". Hours are not wrapped at 24.
      */
     public static String formatTimeUnit(long millis) {
-        String formatted = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
-        return formatted;
     }
 }

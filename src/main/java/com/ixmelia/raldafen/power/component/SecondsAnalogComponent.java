@@ -58,7 +58,7 @@ public class SecondsAnalogComponent extends DrawableAnalogComponent implements I
         // While the animation runs, the hand is scaled toward the real value. For example, val 30
         // with an animated value of 0.5 gives 15 seconds, which is 90°.
         if(valueAnimator != null && valueAnimator.isRunning()){
-            float v = ((Float)valueAnimator.getAnimatedValue()).floatValue();
+            float v = (Float) valueAnimator.getAnimatedValue();
             second = v * val;
         }else{
             // Once the animation finishes, the animator is released so later frames use the real

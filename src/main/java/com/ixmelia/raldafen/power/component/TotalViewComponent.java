@@ -125,7 +125,6 @@ public class TotalViewComponent extends DrawableComponent implements IRaldaFenCo
         switch (totalOption) {
             case 1:
                 duration = configData.getCurrentDuration();
-                distance = DistanceUtil.convertDistanceInKm(configData.getCurrentDistance());
                 distance = distanceInKm ? DistanceUtil.convertDistanceInKm(configData.getCurrentDistance()) : DistanceUtil.convertDistanceInMiles(configData.getCurrentDistance());
                 calories = configData.getCurrentCalories();
                 steps = configData.getCurrentSteps();

@@ -203,7 +203,7 @@ public class WatchIndicatorComponent extends DrawableComponent implements IRalda
                 steps = floatSteps.intValue();
             }
 
-            watchIndicatorValue = "".concat(String.valueOf(steps));
+            watchIndicatorValue = String.valueOf(steps);
             mIndicatorPaintLabel.onDrawText(canvas, watchIndicatorValue, centerX, centerY, getScaledXSize(placeHolderPos.getTranslateX()) + getScaledXSize(30), getScaledYSize(placeHolderPos.getTranslateY()) + getScaledYSize(46));
 
             watchIndicatorBitmap = placeholderimages.get(intOption);
