@@ -7,18 +7,18 @@ import android.graphics.Paint;
  * A Paint that draws text with itself and shifts the canvas for that one call only.
  */
 public class PaintText extends Paint {
-    public void onDrawText(Canvas canvas, String number, float x, float y, TranslatePosition translatePosition, float _mod_x) {
+    public void onDrawText(Canvas canvas, String number, float x, float y, TranslatePosition translatePosition, float modX) {
         // save/restore keeps the translation from leaking into later draws on the same canvas.
         canvas.save();
-        // Both axes use _mod_x. For example, offset (10, 4) with _mod_x 1.5 shifts by (15, 6).
-        canvas.translate(translatePosition.getTranslateX() * _mod_x, translatePosition.getTranslateY() * _mod_x);
+        // Both axes use modX. For example, offset (10, 4) with modX 1.5 shifts by (15, 6).
+        canvas.translate(translatePosition.getTranslateX() * modX, translatePosition.getTranslateY() * modX);
         canvas.drawText(number, x, y, this);
         canvas.restore();
     }
 
-    public void onDrawText(Canvas canvas, String number, float x, float y, float _translate_x, float _translate_y, float _mod_x) {
+    public void onDrawText(Canvas canvas, String number, float x, float y, float translateX, float translateY, float modX) {
         canvas.save();
-        canvas.translate(_translate_x * _mod_x, _translate_y * _mod_x);
+        canvas.translate(translateX * modX, translateY * modX);
         canvas.drawText(number, x, y, this);
         canvas.restore();
     }
@@ -26,9 +26,9 @@ public class PaintText extends Paint {
     /**
      * Offsets are applied unscaled.
      */
-    public void onDrawText(Canvas canvas, String number, float x, float y, float _translate_x, float _translate_y) {
+    public void onDrawText(Canvas canvas, String number, float x, float y, float translateX, float translateY) {
         canvas.save();
-        canvas.translate(_translate_x, _translate_y);
+        canvas.translate(translateX, translateY);
         canvas.drawText(number, x, y, this);
         canvas.restore();
     }

@@ -42,9 +42,8 @@ public class WatchModelUtil {
      */
     public static WatchModel getWatchModel(float width, float height, boolean isRound) {
         // every model reuses the positions of the first configured model
-        WatchModel watchModel320 = watchModels.get(0);
-        WatchModel dummy = new WatchModel(width, height, isRound, watchModel320.getPositions());
-        return dummy;
+        WatchModel firstModel = watchModels.get(0);
+        return new WatchModel(width, height, isRound, firstModel.getPositions());
     }
 
     public static TranslatePosition getPosition(WatchModel watchModel, String key) {
