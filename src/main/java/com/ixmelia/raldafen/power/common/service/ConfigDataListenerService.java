@@ -87,7 +87,7 @@ public class ConfigDataListenerService extends WearableListenerService
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every extra is read, but only the first true one in the else-if order below acts. The
         // three view-data reads after it are discarded.
-        boolean startStopWatchFace = checkAction(intent, "power_start_watch_face");
+        boolean startWatchFace = checkAction(intent, "power_start_watch_face");
         boolean isWatchFaceDestroyed = checkAction(intent, "power_stop_watch_face");
 
         boolean startStopPlayer = checkAction(intent, "power_start_stop_player");
@@ -105,38 +105,29 @@ public class ConfigDataListenerService extends WearableListenerService
         checkAction(intent, "/power_week_view_data");
         checkAction(intent, "/power_today_view_data");
 
-        if (startStopWatchFace) {
+        if (startWatchFace) {
             // This persisted flag decides whether onMessageReceived handles messages or only
             // replies with destroy.
             PreferencesUtil.savePrefs(this, "power_stop_watch_face", false);
-            String path = "/power_start_watch_face";
-            sendMessageToDevice(path);
+            sendMessageToDevice("/power_start_watch_face");
 
         } else if (isWatchFaceDestroyed) {
             PreferencesUtil.savePrefs(this, "power_stop_watch_face", true);
-            String path = "/power_destroy_watch_face";
-            sendMessageToDevice(path);
+            sendMessageToDevice("/power_destroy_watch_face");
         } else if (startStopPlayer) {
-            String path = "/power_command_player_start_stop";
-            sendMessageToDevice(path);
+            sendMessageToDevice("/power_command_player_start_stop");
         } else if (startRewindPlayer) {
-            String path = "/power_command_player_rewind";
-            sendMessageToDevice(path);
+            sendMessageToDevice("/power_command_player_rewind");
         } else if (startFastForwardPlayer) {
-            String path = "/power_command_player_ff";
-            sendMessageToDevice(path);
+            sendMessageToDevice("/power_command_player_ff");
         } else if (getBatteryData) {
-            String path = "/power_battery_data";
-            sendMessageToDevice(path);
+            sendMessageToDevice("/power_battery_data");
         } else if (getGoogleFitData) {
-            String path = "/power_check_google_fit_data";
-            sendMessageToDevice(path);
+            sendMessageToDevice("/power_check_google_fit_data");
         } else if (volUp) {
-            String path = "/power_volume_up";
-            sendMessageToDevice(path);
+            sendMessageToDevice("/power_volume_up");
         } else if (volDown) {
-            String path = "/power_volume_down";
-            sendMessageToDevice(path);
+            sendMessageToDevice("/power_volume_down");
         }
 
 
