@@ -76,9 +76,9 @@ public class StepCounterManager implements SensorEventListener {
 
     /**
      * The daily count is the stored daily count plus the rise in the sensor total since the last
-     * event. For example, stored daily 120, stored total 5000, and sc 5030 give 150.
+     * event. For example, stored daily 120, stored total 5000, and sensorTotal 5030 give 150.
      */
-    private void calculateDailySteps(float sc) {
+    private void calculateDailySteps(float sensorTotal) {
         mLastUpdateTime.setTimeInMillis(PreferencesUtil.getLastStepCountTime(mContext));
         mUpdateTime.setTimeInMillis(System.currentTimeMillis());
         // if same day, calculate the difference and add it to the steps calculated already
@@ -87,16 +87,15 @@ public class StepCounterManager implements SensorEventListener {
             float prevTotalStepValue = PreferencesUtil.getLastTotalStepCounts(mContext);
             // if the sensor total went back (e.g. after a reboot), it counts again from zero, so
             // the whole total adds to today's steps
-            if (sc < prevTotalStepValue) {
+            if (sensorTotal < prevTotalStepValue) {
                 prevTotalStepValue = 0;
             }
-            // A zero stored count starts the day at one step. The sc stored below then becomes the
+            // A zero stored count starts the day at one step. The total stored below becomes the
             // baseline for the next difference.
             if (prevStepValue == 0) {
                 stepCount = 1;
             } else {
-                float tempValue = sc - prevTotalStepValue;
-                stepCount = prevStepValue + tempValue;
+                stepCount = prevStepValue + (sensorTotal - prevTotalStepValue);
             }
         } else {
             // if new day, reset the counter
@@ -106,7 +105,7 @@ public class StepCounterManager implements SensorEventListener {
         PreferencesUtil.storeLastStepCountTime(
                 mContext, System.currentTimeMillis());
         PreferencesUtil.storeLastStepCounts(mContext, stepCount);
-        PreferencesUtil.storeLastTotalStepCounts(mContext, sc);
+        PreferencesUtil.storeLastTotalStepCounts(mContext, sensorTotal);
     }
 
     /**

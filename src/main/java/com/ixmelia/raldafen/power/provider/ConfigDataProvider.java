@@ -79,7 +79,7 @@ public class ConfigDataProvider {
         boolean autoHeartRateEnabled = PreferencesUtil.getPrefs(context, "power_automatic_heart_rate", true);
 
         boolean isGoogleFitUsed = PreferencesUtil.getPrefs(context, "power_google_fit_logged_in", false);
-        String distViaGoogleFit = PreferencesUtil.getPrefs(context, "power_distance_unit_on_gf", "km");
+        String distanceUnit = PreferencesUtil.getPrefs(context, "power_distance_unit_on_gf", "km");
 
         // Automatic heart rate is sent as true only when both power_automatic_heart_rate and
         // power_google_fit_logged_in are true. For example, a stored true with Fit logged out is
@@ -117,7 +117,7 @@ public class ConfigDataProvider {
         config.putInt("power_heart_rate_intervals", heartRateIntervals);
         config.putInt("power_google_fit_intervals", googleFitIntervals);
         config.putBoolean("power_google_fit_logged_in", isGoogleFitUsed);
-        config.putString("power_distance_unit_on_gf", distViaGoogleFit);
+        config.putString("power_distance_unit_on_gf", distanceUnit);
         config.putBoolean("power_premium", isPremium);
         config.putBoolean("power_show_shortcuts", isShortcutsEnabled);
         config.putBoolean("power_use_animation", isAnimationUsed);

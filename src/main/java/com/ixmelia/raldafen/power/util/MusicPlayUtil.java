@@ -17,8 +17,8 @@ public class MusicPlayUtil {
         if (Build.VERSION.SDK_INT >= 19) {
             // Down time and event time are both the current uptime, with a repeat count of 0.
             KeyEvent keyEvent = new KeyEvent(eventtime, eventtime, action, keycode, 0);
-            AudioManager mAudioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
-            mAudioManager.dispatchMediaKeyEvent(keyEvent);
+            AudioManager audioManager = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.dispatchMediaKeyEvent(keyEvent);
         }
     }
 
