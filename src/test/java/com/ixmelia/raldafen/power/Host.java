@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +30,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -38,6 +44,19 @@ import standin.StandInServer;
 public final class Host {
     private static final Map<Class<?>, ServiceController<? extends Service>> RUNNING = new LinkedHashMap<>();
     private static Application app;
+    /** AsyncTasks run one at a time, as on Android's serial executor, and are counted until done. */
+    private static final AtomicInteger PENDING_TASKS = new AtomicInteger();
+    private static final ExecutorService SERIAL = Executors.newSingleThreadExecutor();
+    private static final Executor ASYNC_TASKS = task -> {
+        PENDING_TASKS.incrementAndGet();
+        SERIAL.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                PENDING_TASKS.decrementAndGet();
+            }
+        });
+    };
     private static int startId;
 
     private Host() {
@@ -79,36 +98,25 @@ public final class Host {
         return RUNNING.containsKey(cls);
     }
 
-    /** Runs every recorded service start and stop and idles the main looper until background work is done. */
+    /**
+     * Runs every recorded service start and stop and idles the main looper until background work is done. One step at
+     * a time: a main-looper task, else a service start or stop, each after the background work (a fetch, a send) of
+     * the last one has ended, as on a device.
+     */
     public static void settle() {
         reset();
         ShadowApplication shadowApp = shadowOf(app);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        ShadowPausedAsyncTask.overrideExecutor(ASYNC_TASKS);
         long deadline = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < deadline) {
-            boolean busy = false;
-            Intent intent;
-            while ((intent = shadowApp.getNextStartedService()) != null) {
-                start(intent);
-                busy = true;
+            awaitBackground();
+            if (step(shadowApp, main) || appThreadAlive()) {
+                quiet = 0;
+                continue;
             }
-            while ((intent = shadowApp.getNextStoppedService()) != null) {
-                stop(intent.getComponent());
-                busy = true;
-            }
-            for (Class<?> cls : new ArrayList<>(RUNNING.keySet())) {
-                if (shadowOf(RUNNING.get(cls).get()).isStoppedBySelf()) {
-                    RUNNING.remove(cls).destroy();
-                    publishRunning();
-                    busy = true;
-                }
-            }
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                busy = true;
-            }
-            busy |= appThreadAlive();
-            quiet = busy ? 0 : quiet + 1;
+            quiet++;
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -116,6 +124,31 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    private static boolean step(ShadowApplication shadowApp, ShadowLooper main) {
+        if (!main.isIdle()) {
+            main.runOneTask();
+            return true;
+        }
+        Intent intent = shadowApp.getNextStartedService();
+        if (intent != null) {
+            start(intent);
+            return true;
+        }
+        intent = shadowApp.getNextStoppedService();
+        if (intent != null) {
+            stop(intent.getComponent());
+            return true;
+        }
+        for (Class<?> cls : new ArrayList<>(RUNNING.keySet())) {
+            if (shadowOf(RUNNING.get(cls).get()).isStoppedBySelf()) {
+                RUNNING.remove(cls).destroy();
+                publishRunning();
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -136,9 +169,27 @@ public final class Host {
         }
     }
 
-    /** Whether another thread is still in the app's or Play services' code (a message sender, a fetch). */
+    /** Waits, two seconds at most, until no AsyncTask is pending and no other thread is busy in the app. */
+    private static void awaitBackground() {
+        long end = System.currentTimeMillis() + 2000;
+        while ((PENDING_TASKS.get() > 0 || appThreadAlive()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Whether another thread is still in the app's or Play services' code (a message sender, a fetch), or starting. */
     private static boolean appThreadAlive() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            // the app's threads are not daemons, as the main thread that starts them is not
+            if (thread.getKey() != Thread.currentThread() && !thread.getKey().isDaemon()
+                    && thread.getKey().getState() == Thread.State.RUNNABLE && starting(thread.getValue())) {
+                return true;
+            }
             for (StackTraceElement frame : thread.getValue()) {
                 String cls = frame.getClassName();
                 if (thread.getKey() != Thread.currentThread() && (cls.startsWith("com.ixmelia.")
@@ -148,6 +199,16 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** A thread that start() began and that has not yet reached the code it runs. */
+    private static boolean starting(StackTraceElement[] frames) {
+        for (StackTraceElement frame : frames) {
+            if (!frame.getClassName().equals(Thread.class.getName())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static void stop(ComponentName component) {
