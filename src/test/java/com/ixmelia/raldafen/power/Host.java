@@ -126,6 +126,7 @@ public final class Host {
         }
     }
 
+    /** Runs the next step, if there is one: a main-looper task, a service start or stop, a self-stopped service's end. */
     private static boolean step(ShadowApplication shadowApp, ShadowLooper main) {
         if (!main.isIdle()) {
             main.runOneTask();
@@ -185,15 +186,18 @@ public final class Host {
     /** Whether another thread is still in the app's or Play services' code (a message sender, a fetch), or starting. */
     private static boolean appThreadAlive() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
             // the app's threads are not daemons, as the main thread that starts them is not
-            if (thread.getKey() != Thread.currentThread() && !thread.getKey().isDaemon()
-                    && thread.getKey().getState() == Thread.State.RUNNABLE && starting(thread.getValue())) {
+            if (!thread.getKey().isDaemon() && thread.getKey().getState() == Thread.State.RUNNABLE
+                    && starting(thread.getValue())) {
                 return true;
             }
             for (StackTraceElement frame : thread.getValue()) {
                 String cls = frame.getClassName();
-                if (thread.getKey() != Thread.currentThread() && (cls.startsWith("com.ixmelia.")
-                        || cls.startsWith("com.raldafen.") || cls.startsWith("com.google.android.gms."))) {
+                if (cls.startsWith("com.ixmelia.") || cls.startsWith("com.raldafen.")
+                        || cls.startsWith("com.google.android.gms.")) {
                     return true;
                 }
             }
